@@ -1,0 +1,8 @@
+package com.jalvator.express.serverenity;
+
+/**
+ * Adds no fields; the reply carries only what BaseResponse defines.
+ */
+public class AddAminRes extends BaseResponse {
+
+}

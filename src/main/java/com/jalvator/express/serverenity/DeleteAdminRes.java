@@ -1,0 +1,7 @@
+package com.jalvator.express.serverenity;
+
+/**
+ * Adds no fields; the reply carries only what BaseResponse defines.
+ */
+public class DeleteAdminRes  extends BaseResponse {
+}
