@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // 获取选中的项目
-        List<ExpressItem> selectedItems = pendingAdapter.getSelectedIds();
+        List<Long> selectedItems = pendingAdapter.getSelectedIds();
         if (selectedItems.isEmpty()) {
             Toast.makeText(MainActivity.this, "请选择要签收的快递", Toast.LENGTH_SHORT).show();
             return;

@@ -66,7 +66,7 @@ public class PendingExpressActivity extends AppCompatActivity {
     private void setupButton() {
         btnConfirm.setOnClickListener(v -> {
             // 获取选中的快递IDs
-            List<ExpressItem> selectedIds = adapter.getSelectedIds();
+            List<Long> selectedIds = adapter.getSelectedIds();
 
             if (selectedIds.isEmpty()) {
                 Toast.makeText(PendingExpressActivity.this, "请选择要签收的快递", Toast.LENGTH_SHORT).show();

@@ -1,6 +1,8 @@
 package com.jalvator.express.tab;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -11,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -62,7 +65,12 @@ public class PsCarAccessFragment extends BaseFragment implements ITabClickListen
      */
     private boolean isLoading = false;
     private boolean hasMoreData = true;
-    private ActivityResultLauncher<Intent> scanLauncher;
+    private final ActivityResultLauncher<Intent> scanLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+                    updateData(result.getData().getStringExtra("SCAN_RESULT"));
+                }
+            });
     private TravelRecordAdapter adapter;
     private TextView tvResult;
     private SharedPreferences preferences;
@@ -81,7 +89,13 @@ public class PsCarAccessFragment extends BaseFragment implements ITabClickListen
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return null;
+        View view = inflater.inflate(R.layout.fragment_ps_car_access, container, false);
+        preferences = requireActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
+        tvResult = view.findViewById(R.id.tv_result);
+        setupRecyclerView(view);
+        view.findViewById(R.id.btn_scan).setOnClickListener(v -> startScan());
+        view.findViewById(R.id.btn_manage).setOnClickListener(v -> startManager());
+        return view;
     }
 
     @Override

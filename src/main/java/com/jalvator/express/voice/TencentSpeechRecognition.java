@@ -17,6 +17,7 @@ import com.jalvator.express.util.OutPutUtil;
 import com.jalvator.express.util.StringUtils;
 import com.jalvator.express.util.URL;
 import com.tencent.aai.AAIClient;
+import com.tencent.aai.audio.data.AudioRecordDataSource;
 import com.tencent.aai.exception.ClientException;
 import com.tencent.aai.exception.ServerException;
 import com.tencent.aai.listener.AudioRecognizeResultListener;
