@@ -2,7 +2,7 @@ package com.jalvator.express.util;
 
 public class URL {
 
-    public static String web = "https://service.example";
+    public static String web = System.getProperty("express.web", "https://service.example");
 
     public static String RIG = web + "/vip/customer/rigVerifyMsg";
 
