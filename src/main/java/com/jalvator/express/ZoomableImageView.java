@@ -110,13 +110,15 @@ public class ZoomableImageView extends AppCompatImageView {
     }
 
     private void fixTranslation() {
+        if (getDrawable() == null) return;
+
         matrix.getValues(matrixValues);
         float transX = matrixValues[Matrix.MTRANS_X];
         float transY = matrixValues[Matrix.MTRANS_Y];
 
         // Both axes use MSCALE_X, which holds because only uniform scales are applied.
-        float imgWidth = getWidth() * matrixValues[Matrix.MSCALE_X];
-        float imgHeight = getHeight() * matrixValues[Matrix.MSCALE_X];
+        float imgWidth = getDrawable().getIntrinsicWidth() * matrixValues[Matrix.MSCALE_X];
+        float imgHeight = getDrawable().getIntrinsicHeight() * matrixValues[Matrix.MSCALE_X];
 
         // 计算允许的最大偏移量
         float minX, maxX, minY, maxY;
@@ -233,19 +235,19 @@ public class ZoomableImageView extends AppCompatImageView {
         // 计算允许的平移范围
         float minX, minY, maxX, maxY;
         if (imgWidth > viewWidth) {
-            // The allowed translation is symmetric around 0. For example, a 2000px image in a
-            // 1000px view allows -500 to 500.
-            maxX = (imgWidth - viewWidth) / 2;
-            minX = -maxX;
+            // The image edges may not come inside the view. For example, a 2000px image in a
+            // 1000px view allows -1000 to 0.
+            maxX = 0;
+            minX = viewWidth - imgWidth;
         } else {
-            minX = maxX = (viewWidth - imgWidth)/2 - transX;
+            minX = maxX = (viewWidth - imgWidth)/2;
         }
 
         if (imgHeight > viewHeight) {
-            maxY = (imgHeight - viewHeight) / 2;
-            minY = -maxY;
+            maxY = 0;
+            minY = viewHeight - imgHeight;
         } else {
-            minY = maxY = (viewHeight - imgHeight)/2 - transY;
+            minY = maxY = (viewHeight - imgHeight)/2;
         }
 
         // 限制滑动范围

@@ -45,6 +45,7 @@ public class CameraHelper {
         // The display name is the file name without ".jpg". It is UNIQUE in photos, so a repeated
         // name makes this insert fail silently.
         cv.put("display_name",imageFile.getName().replace(".jpg", ""));
+        cv.put("create_time",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 
         // 保存照片信息
         new PhotoDBHelper(context).getWritableDatabase().insert("photos",null,cv);
