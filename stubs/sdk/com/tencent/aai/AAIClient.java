@@ -1,6 +1,7 @@
 // Stand-in for the speech SDK's real-time recognition client, written from how
 // TencentSpeechRecognition calls it. There is no recognition service behind it: every start is
-// answered with onFailure (posted to the main thread), which the app turns into onError.
+// answered with onStartRecord and then onFailure (posted to the main thread), which the app turns
+// into onReady and onError.
 package com.tencent.aai;
 
 import android.content.Context;
@@ -43,7 +44,7 @@ public class AAIClient {
 
     public void startAudioRecognize(final AudioRecognizeRequest request,
                                     final AudioRecognizeResultListener resultListener,
-                                    AudioRecognizeStateListener stateListener,
+                                    final AudioRecognizeStateListener stateListener,
                                     AudioRecognizeConfiguration configuration) {
         if (released) {
             return;
@@ -51,6 +52,9 @@ public class AAIClient {
         running = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             running = false;
+            if (!released && stateListener != null) {
+                stateListener.onStartRecord(request);
+            }
             if (!released && resultListener != null) {
                 resultListener.onFailure(request, new ClientException(NO_SERVICE), null, NO_SERVICE);
             }

@@ -1,5 +1,5 @@
 // Stand-in for the speech SDK's recording state listener: the six methods TencentSpeechRecognition
-// implements. The stand-in records nothing, so it never calls them.
+// implements. The stand-in records nothing; AAIClient calls only onStartRecord.
 package com.tencent.aai.listener;
 
 import com.tencent.aai.model.AudioRecognizeRequest;

@@ -79,16 +79,11 @@ public class AlarmService extends Service {
     }
 
     private void showNotification(int count) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "快递提醒",
-                    NotificationManager.IMPORTANCE_DEFAULT);
-            getSystemService(NotificationManager.class).createNotificationChannel(channel);
-        }
-        NotificationManagerCompat manager = NotificationManagerCompat.from(this);
-        // Without POST_NOTIFICATIONS (Android 13+) or with notifications turned off, nothing is shown.
-        if (!manager.areNotificationsEnabled()) {
-            return;
-        }
+        // minSdk is 26, so the channel is always needed. Without POST_NOTIFICATIONS (Android 13+)
+        // or with notifications turned off, the platform shows nothing.
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "快递提醒",
+                NotificationManager.IMPORTANCE_DEFAULT);
+        getSystemService(NotificationManager.class).createNotificationChannel(channel);
         Intent open = new Intent(this, MainActivity.class);
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, open,
@@ -99,11 +94,7 @@ public class AlarmService extends Service {
                 .setContentText("您有" + count + "个快递待签收")
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true);
-        try {
-            manager.notify(NOTIFICATION_ID, builder.build());
-        } catch (SecurityException e) {
-            Log.e(TAG, "没有通知权限: " + e.getMessage());
-        }
+        NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, builder.build());
     }
 
     /**

@@ -41,9 +41,9 @@ public class FileUtil {
         try {
             br = new BufferedReader(new FileReader(fullFileName));
             try {
-                String line;
-                while ((line = br.readLine()) != null) {
-                    txt.append(line);
+                int c;
+                while ((c = br.read()) != -1) {
+                    txt.append((char) c);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,0 +1,37 @@
+package com.jalvator.express;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.jalvator.express.util.FileUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+/** The splash ad path: with the agreement accepted the ad SDK is started, serves no ad, and MainActivity opens. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashAdTest {
+
+    @Test
+    public void acceptedAgreementTriesTheAdThenOpensMainActivity() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class);
+        controller.get().getApplicationContext().getSharedPreferences("app_prefs", 0).edit()
+                .putBoolean("agreement_accepted", true).commit();
+        SplashActivity splash = controller.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        String log = FileUtil.openText(new File(splash.getExternalFilesDir(null), "vosk_debug.log").getPath());
+        assertTrue(log, log.contains("SDK初始化成功") && log.contains("广告加载失败: -1, no ad"));
+    }
+}
