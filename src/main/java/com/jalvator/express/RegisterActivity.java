@@ -92,8 +92,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Registering needs an 11-character phone, a 6-character code and a password of at
-                // least 6 characters. The watcher is attached only to the code and password
-                // fields, so editing the phone alone does not re-evaluate this.
+                // least 6 characters.
                 boolean enable = etPhone.getText().length() == 11 &&
                         etVerifyCode.getText().length() == 6 &&
                         etPassword.getText().length() >= 6;
@@ -106,6 +105,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         etVerifyCode.addTextChangedListener(textWatcher);
         etPassword.addTextChangedListener(textWatcher);
+        etPhone.addTextChangedListener(textWatcher);
 
         // 注册按钮点击事件
         btnRegister.setOnClickListener(v -> {
