@@ -92,7 +92,7 @@ public class CustomCameraScannerActivity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 Log.i("verifyCar", "验证车辆失败", e);
                 // Resumes scanning after a failed request so the user can try again.
-                barcodeView.resume();
+                runOnUiThread(() -> barcodeView.resume());
             }
 
             @Override

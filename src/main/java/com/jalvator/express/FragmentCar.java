@@ -310,8 +310,6 @@ public class FragmentCar extends Fragment {
 
                     setEditEmpty();
 
-                    initListView(view);
-
                 }
             }
         };
@@ -473,9 +471,7 @@ public class FragmentCar extends Fragment {
                                 // After a successful add, page 1 is fetched again and replaces the
                                 // whole adapter content.
                                 currentPage = 1;
-                                getCarList(currentPage, PAGE_SIZE, carAddInfoList ->
-                                    adapter.updateData(carAddInfoList)
-                                );
+                                loadData(currentPage);
                             });
                         } else {
                             // 在主线程显示失败提示
