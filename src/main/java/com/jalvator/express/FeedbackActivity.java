@@ -94,12 +94,14 @@ public class FeedbackActivity extends AppCompatActivity {
                     Log.i("反馈成功", resString);
                     FeedbackRes feedbackRes = JsonUtil.fromJson(resString, FeedbackRes.class);
                     if (feedbackRes.isSuccess()) {
-                        // OkHttp runs this callback off the UI thread, so toasts are posted to the
-                        // UI thread.
-                        FeedbackActivity.this.runOnUiThread(() -> ToastUtil.show(FeedbackActivity.this, "反馈提交成功，感谢您的建议！"));
-                        etFeedbackContent.setText("");
-                        etContact.setText("");
-                        finish();
+                        // OkHttp runs this callback off the UI thread, so the toast and the view
+                        // work are posted to the UI thread.
+                        FeedbackActivity.this.runOnUiThread(() -> {
+                            ToastUtil.show(FeedbackActivity.this, "反馈提交成功，感谢您的建议！");
+                            etFeedbackContent.setText("");
+                            etContact.setText("");
+                            finish();
+                        });
                     } else {
                         // When the server refuses the feedback, its own message is shown and the
                         // screen stays open.
