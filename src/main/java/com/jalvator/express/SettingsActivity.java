@@ -350,7 +350,7 @@ public class SettingsActivity extends AppCompatActivity implements WeChatLoginMa
             username = preferences.getString("nickname","用户");
             String avatarUrl = preferences.getString("avatar_url","");
             String endDate = preferences.getString("end_date","");
-            String secretKey = preferences.getString("secretKey","");
+            String secretKey = Constant.secretKey;
             // 更新UI
             tvUsername.setText(username);
             tvLoginPrompt.setText("普通用户");
