@@ -11,6 +11,7 @@ import com.jalvator.express.enity.ExpressItem;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -376,8 +377,11 @@ public class ExpressItemDao {
         try {
             db.beginTransaction();
             // --- 1. 修正地址 ---
-            if (!addressKeywords.isEmpty() && !addressKeywords.get(0).isEmpty()) {
-                String correctAddress = addressKeywords.get(0); // 第一个是正确的地址
+            // 每条规则都是含有它的短信的正确地址
+            for (String correctAddress : addressKeywords) {
+                if (correctAddress.isEmpty()) {
+                    continue;
+                }
                 ContentValues values = new ContentValues();
                 values.put("address", correctAddress);
 
@@ -386,7 +390,7 @@ public class ExpressItemDao {
                 List<String> whereArgs = new ArrayList<>();
                 // Each keyword adds two placeholders, in the same order as the ORs: three keywords
                 // give six arguments.
-                for (String keyword : addressKeywords) {
+                for (String keyword : Collections.singletonList(correctAddress)) {
                     if (whereClause.length() > 0) {
                         whereClause.append(" OR ");
                     }
@@ -406,8 +410,7 @@ public class ExpressItemDao {
                     String arg2 = "%[^a-zA-Z0-9]" + keyword + "[^a-zA-Z0-9]%";
 
                     // Keywords go into the pattern as they are, so a % or _ inside one acts as a
-                    // wildcard. An empty keyword after the first matches every non-null message.
-                    // LIKE ignores case for ASCII letters only.
+                    // wildcard. LIKE ignores case for ASCII letters only.
                     whereArgs.add(arg1);
                     whereArgs.add(arg2);
                 }
@@ -422,19 +425,22 @@ public class ExpressItemDao {
             }
 
             // --- 2. 修正快递公司 ---
-            if (!companyKeywords.isEmpty() && !companyKeywords.get(0).isEmpty()) {
-                String correctCompany = companyKeywords.get(0); // 第一个是正确的公司
+            for (String correctCompany : companyKeywords) {
+                if (correctCompany.isEmpty()) {
+                    continue;
+                }
+                List<String> keywords = Collections.singletonList(correctCompany); // 每条规则只纠正含有它的短信
 
                 // 构建WHERE子句和参数
                 StringBuilder whereClause = new StringBuilder();
-                String[] whereArgs = new String[companyKeywords.size()];
-                for (int i = 0; i < companyKeywords.size(); i++) {
+                String[] whereArgs = new String[keywords.size()];
+                for (int i = 0; i < keywords.size(); i++) {
                     if (i > 0) {
                         whereClause.append(" OR ");
                     }
                     // Companies are also matched against the raw message, not the company column.
                     whereClause.append("message").append(" LIKE ?");
-                    whereArgs[i] = "%" + companyKeywords.get(i) + "%";
+                    whereArgs[i] = "%" + keywords.get(i) + "%";
                 }
 
                 // 执行更新

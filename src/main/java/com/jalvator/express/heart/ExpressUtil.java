@@ -63,7 +63,7 @@ public class ExpressUtil {
 
     // 取件码：关键词后的数字、字母和横杠，如 3-2-1024
     private static final Pattern CODE_AFTER_WORD = Pattern.compile(
-            "(?:取件码|取货码|提货码|取件号|提货号|开箱码|凭)(?:为|是)?[：:\\s]*[【\\[（(“\"「]?"
+            "(?:取件码|取货码|提货码|取件号|提货号|开箱码|凭)(?:为|是)?[：:\\s]*[【\\[（(“\"「『]?"
                     + "([A-Za-z0-9]+(?:-[A-Za-z0-9]+)*)");
     // 没有关键词时的货架号，如 8-3-2021
     private static final Pattern SHELF_CODE = Pattern.compile(
@@ -77,8 +77,8 @@ public class ExpressUtil {
      */
     private static final Pattern[] ADDRESS_PATTERNS = {
             Pattern.compile("地址[为是]?[：:]?\\s*" + PLACE + PLACE_END),
-            Pattern.compile("(丰巢(?:智能)?柜[^，,。；;！!？?\\s]{0,30}?)" + PLACE_END),
-            Pattern.compile("(?:已?到达|已?送达|已?送到|已?放入|已?存入|已?存放[于在至]?|位于|前往|(?<!收)到|(?<!截)至)"
+            Pattern.compile("(丰巢(?:智能)?柜[^，,。；;！!？?\\s]{1,30}?)" + PLACE_END),
+            Pattern.compile("(?:已?到达|已?送达至?|已?送到|已?放入|已?存入|已?存放[于在至]?|位于|前往|(?<!收)到|(?<!截)至)"
                     + "(?![了期货件])" + PLACE + PLACE_END),
             Pattern.compile("([\\u4e00-\\u9fa5A-Za-z0-9]{2,20}?(?:驿站|快递超市|服务站|代收点|自提点|快递柜))"),
     };
