@@ -149,22 +149,9 @@ public class AlarmService extends Service {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         List<DaySetting> settings = new ArrayList<>();
         for (int i = 0; i < DAY_KEYS.length; i++) {
-            boolean active = false;
-            int hour = DEFAULT_HOUR;
-            int minute = 0;
-            String[] parts = prefs.getString(DAY_KEYS[i], "").split(",");
-            if (parts.length == 3) {
-                try {
-                    active = "1".equals(parts[0]);
-                    hour = Integer.parseInt(parts[1]);
-                    minute = Integer.parseInt(parts[2]);
-                } catch (NumberFormatException e) {
-                    active = false;
-                    hour = DEFAULT_HOUR;
-                    minute = 0;
-                }
-            }
-            settings.add(new DaySetting(DAY_NAMES[i], active, hour, minute));
+            String[] parts = prefs.getString(DAY_KEYS[i], "0," + DEFAULT_HOUR + ",0").split(",");
+            settings.add(new DaySetting(DAY_NAMES[i], "1".equals(parts[0]),
+                    Integer.parseInt(parts[1]), Integer.parseInt(parts[2])));
         }
         return settings;
     }
