@@ -98,12 +98,7 @@ public class ExpressUtil {
             return null;
         }
         // 用户纠正过的公司名优先，取最长的一个
-        String best = null;
-        for (String rule : SharedPreferencesUtil.getCompanyRules(context)) {
-            if (!rule.isEmpty() && body.contains(rule) && (best == null || rule.length() > best.length())) {
-                best = rule;
-            }
-        }
+        String best = longestRuleIn(SharedPreferencesUtil.getCompanyRules(context), body);
         if (best != null) {
             return best;
         }
@@ -141,13 +136,7 @@ public class ExpressUtil {
             return UNKNOWN_ADDRESS;
         }
         // 用户保存的地址出现在短信中时优先，取最长的一个
-        String best = null;
-        Set<String> rules = SharedPreferencesUtil.getAddressRules(context);
-        for (String rule : rules) {
-            if (!rule.isEmpty() && body.contains(rule) && (best == null || rule.length() > best.length())) {
-                best = rule;
-            }
-        }
+        String best = longestRuleIn(SharedPreferencesUtil.getAddressRules(context), body);
         if (best != null) {
             return best;
         }
@@ -161,6 +150,16 @@ public class ExpressUtil {
             }
         }
         return UNKNOWN_ADDRESS;
+    }
+
+    private static String longestRuleIn(Set<String> rules, String body) {
+        String best = null;
+        for (String rule : rules) {
+            if (!rule.isEmpty() && body.contains(rule) && (best == null || rule.length() > best.length())) {
+                best = rule;
+            }
+        }
+        return best;
     }
 
     private static String knownCompany(String text) {
