@@ -1,5 +1,6 @@
 package com.jalvator.express;
 
+import static com.jalvator.express.CarAccountFlowTest.newPhone;
 import static com.jalvator.express.CarSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +28,7 @@ public class CarAccessTest {
 
     @Test
     public void aCarAddedInTheManagerIsScannedInAndListedAndAnOrdinaryAdminIsKeptOutOfTheManager() throws Exception {
-        String boss = phone(), helper = phone(), owner = phone(), plate = "京A" + boss.substring(6);
+        String boss = newPhone(), helper = newPhone(), owner = newPhone(), plate = "京A" + boss.substring(6);
         register(boss);
         ActivityController<TabMainActivity> tabC = Robolectric.buildActivity(TabMainActivity.class).setup();
         TabMainActivity tab = tabC.get();

@@ -37,17 +37,9 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
-import java.util.Random;
 
 /** Steps of the car-access tests, all through the app's screens against the backend stand-in. */
 final class CarSteps {
-    private static final Random RND = new Random();
-
-    /** A new mobile number: the stand-in keeps its accounts for the whole JVM. */
-    static String phone() {
-        return "13" + (5 + RND.nextInt(5)) + String.format("%08d", RND.nextInt(100_000_000));
-    }
-
     /** Registers through RegisterActivity, which stores the session in "config". */
     static void register(String phone) {
         TestBackend.get();

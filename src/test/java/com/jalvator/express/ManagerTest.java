@@ -1,5 +1,6 @@
 package com.jalvator.express;
 
+import static com.jalvator.express.CarAccountFlowTest.newPhone;
 import static com.jalvator.express.CarSteps.*;
 import static org.junit.Assert.assertEquals;
 
@@ -27,11 +28,11 @@ public class ManagerTest {
 
     @Test
     public void carsAreAddedPagedByTenAsTheListScrollsShownAndDeletedAfterConfirmation() {
-        register(phone());
+        register(newPhone());
         View cars = managerPage(FragmentCar.class);
         String phone = "";
         for (int i = 1; i <= 11; i++) {
-            String p = phone = phone();
+            String p = phone = newPhone();
             assertEquals("添加成功", addCar(cars, p, "京A" + (12340 + i)));
             TestBackend.waitFor(() -> row(cars, 0).contains(mask(p)));
         }
@@ -50,7 +51,7 @@ public class ManagerTest {
 
     @Test
     public void carFormRefusesAShortPhoneAnEmptyPlateMissingDatesAnEndBeforeTheStartAndABadPlate() {
-        register(phone());
+        register(newPhone());
         View cars = managerPage(FragmentCar.class);
         type(cars, R.id.et_rig_phone, "1381234567");
         type(cars, R.id.vet, "");
@@ -70,11 +71,11 @@ public class ManagerTest {
 
     @Test
     public void adminsAreAddedPagedByTenAsTheListScrollsShownAndDeleted() {
-        register(phone());
+        register(newPhone());
         View admins = managerPage(FragmentAdmin.class);
         String phone = "";
         for (int i = 1; i <= 10; i++) {
-            String p = phone = phone();
+            String p = phone = newPhone();
             assertEquals("添加成功", addAdmin(admins, "李" + i, p));
             TestBackend.waitFor(() -> row(admins, 0).contains(mask(p)));
         }
@@ -92,7 +93,7 @@ public class ManagerTest {
 
     @Test
     public void adminFormRefusesAnEmptyNameABadNumberAndAnExistingAdmin() {
-        String boss = phone();
+        String boss = newPhone();
         register(boss);
         View admins = managerPage(FragmentAdmin.class);
         assertEquals("请输入姓名", addAdmin(admins, " ", "13812345678"));
