@@ -40,7 +40,7 @@ public class CorrectionRulesActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void addRule(Activity rules, int list, String rule) {
+    static void addRule(Activity rules, int list, String rule) {
         ((ViewGroup) rules.findViewById(list).getParent()).getChildAt(0).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_rule)).setText(rule);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -23,6 +24,7 @@ import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.jalvator.express.dao.ExpressItemDao;
+import com.jalvator.express.util.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +130,28 @@ public class SmsIntakeTest {
         again.pause().resume();
         Parcels.settle();
         assertEquals(5, dao.getAll().size());
+    }
+
+    @Test
+    public void aNoticeNamingNoCourierAddsNothingAndOverlappingRulesStoreTheLongestWithoutDuplicates() {
+        inbox.add("您的包裹已到翠苑驿站，凭7-1-2233取件", at(0, 5));
+        inbox.add("【顺丰速运】您的快递已到达东门驿站，取件码：A12345", at(0, 6));
+        SharedPreferencesUtil.saveCompanyRule(app, "快递");
+        SharedPreferencesUtil.saveAddressRule(app, "东门");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestBackend.waitFor(() -> dao.getAll().size() >= 5);
+        Parcels.settle();
+        assertEquals("快递|A12345|东门", stored().get(2).replaceAll("\\|\\d+$", ""));
+
+        Activity rules = Robolectric.buildActivity(CorrectionRulesActivity.class).setup().get();
+        CorrectionRulesActivityTest.addRule(rules, R.id.lv_company_rules, "顺丰速运");
+        CorrectionRulesActivityTest.addRule(rules, R.id.lv_address_rules, "东门驿站");
+        main.findViewById(R.id.btn_import).performClick();
+        Parcels.settle();
+        assertEquals(Arrays.asList("3-2-1024", "443322", "A12345", "8-3-2021", "A1234"),
+                dao.getAll().stream().map(i -> i.getPickupCode()).collect(Collectors.toList()));
+        assertEquals("顺丰速运|A12345|东门驿站", stored().get(2).replaceAll("\\|\\d+$", ""));
     }
 
     /** A 3GPP SMS-DELIVER intent with a UCS-2 body of at most 70 characters. */

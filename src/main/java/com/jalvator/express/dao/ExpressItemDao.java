@@ -12,6 +12,7 @@ import com.jalvator.express.enity.ExpressItem;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -373,6 +374,11 @@ public class ExpressItemDao {
      * @param companyKeywords 快递公司纠正关键词列表
      */
     public void applyCorrectionRules(List<String> addressKeywords, List<String> companyKeywords) {
+        // 短的规则先写，同一条短信含有多条规则时最长的一条最后写入，与 ExpressUtil 相同
+        addressKeywords = new ArrayList<>(addressKeywords);
+        companyKeywords = new ArrayList<>(companyKeywords);
+        addressKeywords.sort(Comparator.comparingInt(String::length));
+        companyKeywords.sort(Comparator.comparingInt(String::length));
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
             db.beginTransaction();

@@ -19,8 +19,6 @@ public class ExpressUtil {
      * correction dialog saves whatever address it shows as an address rule.
      */
     private static final String UNKNOWN_ADDRESS = "未知地址";
-    // 未写出任何公司名时的公司名
-    private static final String UNKNOWN_COMPANY = "快递";
 
     // 取件通知必须含有其中一个词
     private static final Pattern PARCEL_WORDS = Pattern.compile(
@@ -77,8 +75,8 @@ public class ExpressUtil {
      */
     private static final Pattern[] ADDRESS_PATTERNS = {
             Pattern.compile("地址[为是]?[：:]?\\s*" + PLACE + PLACE_END),
-            Pattern.compile("(丰巢(?:智能)?柜[^，,。；;！!？?\\s]{1,30}?)" + PLACE_END),
-            Pattern.compile("(?:已?到达|已?送达至?|已?送到|已?放入|已?存入|已?存放[于在至]?|位于|前往|(?<!收)到|(?<!截)至)"
+            Pattern.compile("(丰巢(?:智能)?柜(?!取件|取货|提货|领取|自提)[^，,。；;！!？?\\s]{1,30}?)" + PLACE_END),
+            Pattern.compile("(?:已?到达|已?送达至?|已?送到|已?放入|已?存入|已?存放[于在至]?|位于|前往|(?<!收)到|(?<!截)至|(?<=包裹|快件|快递)已?在)"
                     + "(?![了期货件])" + PLACE + PLACE_END),
             Pattern.compile("([\\u4e00-\\u9fa5A-Za-z0-9]{2,20}?(?:驿站|快递超市|服务站|代收点|自提点|快递柜))"),
     };
@@ -88,7 +86,7 @@ public class ExpressUtil {
     private static final Pattern PLACE_WORD = Pattern.compile("[\\u4e00-\\u9fa5A-Za-z]");
 
     /**
-     * 提取快递公司或驿站名；不是取件通知时返回null
+     * 提取快递公司或驿站名；不是取件通知或没有写出公司名时返回null
      */
     public static String extractCompany(Context context, String body, String sender) {
         if (body == null || !PARCEL_WORDS.matcher(body).find()) {
@@ -110,7 +108,7 @@ public class ExpressUtil {
             return company;
         }
         Matcher signature = SIGNATURE.matcher(body);
-        return signature.find() ? signature.group(1) : UNKNOWN_COMPANY;
+        return signature.find() ? signature.group(1) : null;
     }
 
     /**
@@ -140,8 +138,10 @@ public class ExpressUtil {
         if (best != null) {
             return best;
         }
+        // 短信签名是发件人，不是取件地址
+        String text = SIGNATURE.matcher(body).replaceAll(" ");
         for (Pattern pattern : ADDRESS_PATTERNS) {
-            Matcher m = pattern.matcher(body);
+            Matcher m = pattern.matcher(text);
             while (m.find()) {
                 String place = PLACE_TAIL.matcher(m.group(1)).replaceAll("");
                 if (place.length() >= 2 && PLACE_WORD.matcher(place).find()) {
