@@ -187,9 +187,7 @@ public final class BackendServer {
             String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();
             String host = Optional.ofNullable(ex.getRequestHeaders().getFirst("Host")).orElse("127.0.0.1:" + port());
             if (method.equals("GET") || method.equals("HEAD")) {
-                if (path.equals("/vip/privacy.html") || path.equals("/vip/terms.html")) {
-                    send(ex, 200, "text/html; charset=utf-8", page(path.contains("privacy")));
-                } else if (path.startsWith("/vip/avatar/") && path.endsWith(".png")) {
+                if (path.startsWith("/vip/avatar/") && path.endsWith(".png")) {
                     byte[] png = avatar(path.substring(12, path.length() - 4));
                     if (png == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                     else send(ex, 200, "image/png", png);
@@ -503,16 +501,6 @@ public final class BackendServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
-    }
-
-    private static byte[] page(boolean privacy) {
-        String title = privacy ? "隐私政策" : "用户协议";
-        String text = privacy
-                ? "本服务为本地测试替身，仅在内存中保存手机号、车牌号和反馈内容，进程结束即全部清除，不向任何第三方提供。"
-                : "本服务为本地测试替身，不提供真实的短信、支付或登录服务；所产生的订单均不会支付。";
-        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
-                + "<title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>")
-                .getBytes(StandardCharsets.UTF_8);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -185,11 +185,16 @@ public class CustomCameraScannerActivity extends AppCompatActivity {
     }
 
     /**
-     * 切换闪光灯状态标记 细节待修复
+     * 切换闪光灯
      */
     public void toggleTorch(View view) {
         if (barcodeView != null) {
             isTorchOn = !isTorchOn;
+            if (isTorchOn) {
+                barcodeView.setTorchOn();
+            } else {
+                barcodeView.setTorchOff();
+            }
         }
     }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalvator.express.tab.PsCarAccessFragment;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.jalvator.express.util.URL;
 
 import org.junit.Test;
@@ -21,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The 通行 tab (PsCarAccessFragment) and the scanner it starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +74,24 @@ public class CarAccessTest {
         assertEquals(accepted, result.getBooleanExtra("SCAN_FLAG", !accepted));
         shadowOf(tab).receiveResult(scan, shadowOf(s).getResultCode(), result);
         return ((TextView) tab.findViewById(R.id.tv_result)).getText().toString();
+    }
+
+    @Test
+    public void theTorchButtonTurnsTheTorchOnThenOff() {
+        TabMainActivity tab = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+        tab.findViewById(R.id.btn_scan).performClick();
+        Intent scan = shadowOf(tab).getNextStartedActivityForResult().intent;
+        CustomCameraScannerActivity s = Robolectric.buildActivity(CustomCameraScannerActivity.class, scan).setup().get();
+        List<String> torch = new ArrayList<>();
+        ((DecoratedBarcodeView) s.findViewById(R.id.barcode_scanner_view)).setTorchListener(new DecoratedBarcodeView.TorchListener() {
+            public void onTorchOn() { torch.add("on"); }
+            public void onTorchOff() { torch.add("off"); }
+        });
+        ArrayList<View> button = new ArrayList<>();
+        s.getWindow().getDecorView().findViewsWithText(button, "手电筒", View.FIND_VIEWS_WITH_TEXT);
+        button.get(0).performClick();
+        button.get(0).performClick();
+        assertEquals(Arrays.asList("on", "off"), torch);
     }
 
     @Test
