@@ -60,8 +60,7 @@ public class TencentSpeechRecognition implements SpeechRecognitionStrategy {
 
     /**
      * Runs callback once a client exists and its key has more than 300 seconds left; otherwise
-     * builds a client in the background. Success arrives on the main thread; failure may arrive on
-     * the worker thread when the key fetch throws.
+     * builds a client in the background. Success and failure arrive on the main thread.
      */
     public void ensureInitialized(final InitCallback callback) {
         FederationToken cachedToken = loadCachedToken();
@@ -134,6 +133,10 @@ public class TencentSpeechRecognition implements SpeechRecognitionStrategy {
                         if (!TextUtils.isEmpty(appId)) {
                             tempAppId = Integer.valueOf(appId);
                         }
+                        // A client built with the previous key is released before it is replaced.
+                        if (aaiClient != null) {
+                            aaiClient.release();
+                        }
                         aaiClient = new AAIClient(appContext, tempAppId, 0,
                                 finalToken.getTmpSecretId(),
                                 finalToken.getTmpSecretKey(),
@@ -144,7 +147,7 @@ public class TencentSpeechRecognition implements SpeechRecognitionStrategy {
                     }
                 });
             } catch (Exception e) {
-                callback.onInitFailure(e.getMessage());
+                mainHandler.post(() -> callback.onInitFailure(e.getMessage()));
             }
         }).start();
     }
@@ -242,6 +245,9 @@ public class TencentSpeechRecognition implements SpeechRecognitionStrategy {
             int tempAppId = 0;
             if (!TextUtils.isEmpty(appId)) {
                 tempAppId = Integer.valueOf(appId);
+            }
+            if (aaiClient != null) {
+                aaiClient.release();
             }
             aaiClient = new AAIClient(appContext, tempAppId, 0,
                     token.getTmpSecretId(),
@@ -382,10 +388,11 @@ public class TencentSpeechRecognition implements SpeechRecognitionStrategy {
 
                     // 启动识别
                     new Thread(() -> {
-                        if (aaiClient != null) {
-                            aaiClient.cancelAudioRecognize();
+                        AAIClient client = aaiClient;
+                        if (client != null) {
+                            client.cancelAudioRecognize();
+                            client.startAudioRecognize(request, listener, stateListener, configuration);
                         }
-                        aaiClient.startAudioRecognize(request, listener, stateListener, configuration);
                     }).start();
 
                 } catch (Exception e) {
@@ -411,7 +418,11 @@ public class TencentSpeechRecognition implements SpeechRecognitionStrategy {
         // hidden either way.
         if (aaiClient != null && isRecording.get()) {
             new Thread(() -> {
-                aaiClient.stopAudioRecognize();
+                // A destroy that follows may have released the client and set the field to null.
+                AAIClient client = aaiClient;
+                if (client != null) {
+                    client.stopAudioRecognize();
+                }
             }).start();
         }
         stopAnimation();

@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** SpeechRecognitionFactory: the platform recognizer on Xiaomi, the cloud client elsewhere. */
@@ -88,6 +89,30 @@ public class SpeechRecognitionTest {
         keys().edit().putString("federation_token", old).commit();
         start(SpeechRecognitionFactory.create(app), 2);
         assertNotEquals(old, keys().getString("federation_token", null));
+    }
+
+    @Test
+    public void closingTheScreenWhileRecordingStopsAndDestroysWithoutACrash() throws Exception {
+        TestBackend.get();
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            SpeechRecognitionStrategy voice = SpeechRecognitionFactory.create(app);
+            voice.initialize(app);
+            voice.startRecognition(app, new SpeechRecognitionStrategy.RecognitionCallback() {
+                public void onReady() { voice.stopRecognition(); voice.destroy(); events.add("closed"); }
+                public void onResult(String result) { callback.onResult(result); }
+                public void onError(String error) { callback.onError(error); }
+                public void onEnd() { callback.onEnd(); }
+            });
+            TestBackend.waitFor(() -> events.size() == 1);
+            Thread.sleep(300);
+            assertEquals(Arrays.asList("closed"), events);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     private void start(SpeechRecognitionStrategy voice, int total) {
