@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -173,5 +174,21 @@ public class PhotoAdapterTest {
         assertEquals(2, adapter.getItemCount());
         String names = name(row(rv, 0)) + name(row(rv, 1));
         assertTrue(names, names.equals("ac") || names.equals("ca"));
+
+        // the selection follows its photo when the list is refreshed with a photo before it
+        int at = names.indexOf('a');
+        row(rv, at).performClick();
+        PhotoInfo d = new PhotoInfo();
+        d.setFilePath(fb.getPath());
+        d.setDisplayName("d");
+        List<PhotoInfo> more = new ArrayList<>(list);
+        more.add(0, d);
+        adapter.setPhotoList(more);
+        assertEquals("a", adapter.getSelectedPhoto().getDisplayName());
+        assertEquals(View.GONE, check(row(rv, at)));
+        assertEquals(View.VISIBLE, check(row(rv, at + 1)));
+        more.remove(at + 1);
+        adapter.setPhotoList(more);
+        assertNull(adapter.getSelectedPhoto());
     }
 }

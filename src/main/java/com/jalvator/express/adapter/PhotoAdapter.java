@@ -233,6 +233,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
         // Contents are replaced before dispatching, so rebinds triggered by the diff read the new
         // data.
         this.photoList.addAll(newItems);
+        // The selection follows its photo to its new position, and is cleared when it is gone.
+        selectedPosition = selectedPosition >= 0 && selectedPosition < oldItems.size()
+                ? result.convertOldPositionToNew(selectedPosition) : RecyclerView.NO_POSITION;
 
         // 应用更新
         result.dispatchUpdatesTo(this);
