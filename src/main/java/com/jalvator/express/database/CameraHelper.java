@@ -48,7 +48,9 @@ public class CameraHelper {
         cv.put("create_time",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 
         // 保存照片信息
-        new PhotoDBHelper(context).getWritableDatabase().insert("photos",null,cv);
+        PhotoDBHelper helper = new PhotoDBHelper(context);
+        helper.getWritableDatabase().insert("photos",null,cv);
+        helper.close();
     }
 
 }
