@@ -82,12 +82,14 @@ public class ZipTask {
                 }
                 // 已取消时不返回未完成的压缩包
                 if (isCancelled) {
+                    tempZip.delete();
                     return null;
                 }
                 return tempZip;
             } catch (Exception e) {
                 // onPostExecute checks the exception before the result, so a failure is never
                 // reported as a cancel.
+                tempZip.delete();
                 exception = e;
                 return null;
             }
@@ -102,6 +104,7 @@ public class ZipTask {
 
         @Override
         protected void onPostExecute(File result) {
+            if (listener == null) return;
             if (exception != null) {
                 listener.onZipFailure(exception);
             } else if (result != null) {

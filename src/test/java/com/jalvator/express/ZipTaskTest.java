@@ -88,5 +88,11 @@ public class ZipTaskTest {
         calls.clear();
         run(Collections.singletonList(photo("a.jpg", "a", "a")), true);
         assertEquals("[start 1, cancel]", calls.toString());
+
+        // a task without a listener ends quietly before the next one reports
+        calls.clear();
+        new ZipTask(c, Collections.singletonList(photo("a.jpg", "a", "a")), null, null).execute();
+        run(Collections.singletonList(photo("a.jpg", "a", "a")), false);
+        assertEquals("[start 1, 1/1, success]", calls.toString());
     }
 }
