@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -54,6 +55,16 @@ public class ZoomableImageView extends AppCompatImageView {
         // Recentres only when the view size changes.
         if (changed) {
             viewRect.set(0, 0, right - left, bottom - top);
+            centerImage();
+        }
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        // An image set after layout, e.g. loaded asynchronously, is fitted to the laid-out view.
+        // viewRect is null while the superclass constructor runs.
+        if (viewRect != null && !viewRect.isEmpty()) {
             centerImage();
         }
     }

@@ -99,6 +99,15 @@ public class ZoomableImageViewTest {
     }
 
     @Test
+    public void anImageSetAfterLayoutIsFittedAndCentred() {
+        view = layOut();
+        GradientDrawable image = new GradientDrawable();
+        image.setSize(2000, 500);
+        view.setImageDrawable(image);
+        assertEquals("0.5 0.0 375.0", matrix());
+    }
+
+    @Test
     public void onlyAQuickStillTapClicks() {
         view = layOut();
         touch(MotionEvent.ACTION_DOWN, 0, 500, 500);
