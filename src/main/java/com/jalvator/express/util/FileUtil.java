@@ -13,12 +13,15 @@ import java.io.IOException;
 
 public class FileUtil {
 
-    public static void saveText(String fullFileName, String txt) {
+    /** Returns false when the text could not be written. */
+    public static boolean saveText(String fullFileName, String txt) {
+        boolean saved = false;
         BufferedWriter bw = null;
         try {
             bw = new BufferedWriter(new FileWriter(fullFileName));
             try {
                 bw.write(txt);
+                saved = true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -26,6 +29,7 @@ public class FileUtil {
                     try {
                         bw.close();
                     } catch (IOException e) {
+                        saved = false;
                         e.printStackTrace();
                     }
                 }
@@ -33,6 +37,7 @@ public class FileUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return saved;
     }
 
     public static String openText(String fullFileName) {
@@ -62,12 +67,14 @@ public class FileUtil {
         return txt.toString();
     }
 
-    public static void saveImage(String fullFileName, Bitmap bitmap) {
+    /** Returns false when the image could not be written. */
+    public static boolean saveImage(String fullFileName, Bitmap bitmap) {
+        boolean saved = false;
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(fullFileName);
             try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -75,6 +82,7 @@ public class FileUtil {
                     try {
                         fos.close();
                     } catch (IOException e) {
+                        saved = false;
                         e.printStackTrace();
                     }
                 }
@@ -82,6 +90,7 @@ public class FileUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return saved;
     }
 
     public static Bitmap openImage(String fullFileName) {
