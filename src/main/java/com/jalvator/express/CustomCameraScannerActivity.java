@@ -112,6 +112,13 @@ public class CustomCameraScannerActivity extends AppCompatActivity {
                         sendVerifyResult(carRecordRes.getMsg(),false);
                         finish();
                     }
+                } else {
+                    // An error status frees the connection and, as a failure does, resumes scanning.
+                    response.close();
+                    runOnUiThread(() -> {
+                        Toast.makeText(CustomCameraScannerActivity.this, "请求错误: " + response.code(), Toast.LENGTH_SHORT).show();
+                        barcodeView.resume();
+                    });
                 }
             }
         });

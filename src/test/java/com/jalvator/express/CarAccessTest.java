@@ -101,7 +101,7 @@ public class CarAccessTest {
     }
 
     @Test
-    public void whenTheCheckCannotBeSentTheScannerGoesBackToScanning() throws Exception {
+    public void whenTheCheckCannotBeSentOrGetsAnErrorStatusTheScannerGoesBackToScanning() throws Exception {
         TestBackend.get();
         String saved = URL.ADD_CAR_RECORD;
         URL.ADD_CAR_RECORD = "http://127.0.0.1:1/vip/customer/addCarRecord";
@@ -110,6 +110,11 @@ public class CarAccessTest {
             long resumes = resumes();
             scan(s, "京A12345");
             TestBackend.waitFor(() -> resumes() > resumes);
+            assertFalse(s.isFinishing());
+            URL.ADD_CAR_RECORD = URL.web + "/vip/customer/noSuchPath";
+            long again = resumes();
+            scan(s, "京A12345");
+            TestBackend.waitFor(() -> resumes() > again && "请求错误: 404".equals(toast()));
             assertFalse(s.isFinishing());
         } finally {
             URL.ADD_CAR_RECORD = saved;
