@@ -129,7 +129,8 @@ public class FragmentAdmin extends Fragment {
                 // empty list, total - 1 is -1 and lastVisible is -1, so it still fires. isLoading
                 // keeps one request in flight at a time.
                 if (!isLoading && hasMoreData && lastVisible >= total - 1) {
-                    // The page number advances before the request is sent, not when it succeeds.
+                    // The page number advances before the request is sent; a failed page moves it
+                    // back.
                     currentPage++;
                     loadAdmins(currentPage);
                 }
@@ -159,9 +160,13 @@ public class FragmentAdmin extends Fragment {
         HttpUtils.asyncPost(URL.GET_ADMIN_LIST, JsonUtil.toJson(req), new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> {
                     showToast("加载失败: " + e.getMessage());
                     dismissProgress();
+                    isLoading = false;
+                    // The failed page is asked for again on the next scroll.
+                    currentPage = page - 1;
                 });
             }
 
@@ -171,8 +176,10 @@ public class FragmentAdmin extends Fragment {
                 // a body can be consumed only once. Only the resulting string is passed to the UI
                 // thread.
                 String body = response.body().string();
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> {
                     dismissProgress();
+                    isLoading = false;
                     if (response.isSuccessful()) {
                         GetAdminRes res = JsonUtil.fromJson(body, GetAdminRes.class);
                         if (res.isSuccess()) {
@@ -180,9 +187,11 @@ public class FragmentAdmin extends Fragment {
                             handleAdminData(res.getAdminList(), page);
                         } else {
                             showToast(res.getMsg());
+                            currentPage = page - 1;
                         }
                     } else {
                         showToast("请求错误: " + response.code());
+                        currentPage = page - 1;
                     }
                 });
             }
@@ -195,8 +204,8 @@ public class FragmentAdmin extends Fragment {
         // scrolling stops requesting. An exact multiple of 10 costs one extra request that returns
         // 0 rows.
         hasMoreData = admins.size() >= PAGE_SIZE;
-        // This reopens scroll-triggered loading. dismissProgress has already done the same for
-        // this response.
+        // This reopens scroll-triggered loading. The callback in loadAdmins has already done the
+        // same for this response.
         isLoading = false;
 
         requireActivity().runOnUiThread(() -> {
@@ -235,6 +244,7 @@ public class FragmentAdmin extends Fragment {
         HttpUtils.asyncPost(URL.ADD_ADMIN, JsonUtil.toJson(req), new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> {
                     showToast("添加失败: " + e.getMessage());
                     dismissProgress();
@@ -244,6 +254,7 @@ public class FragmentAdmin extends Fragment {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 String body = response.body().string();
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> {
                     dismissProgress();
                     if (response.isSuccessful()) {
@@ -270,19 +281,15 @@ public class FragmentAdmin extends Fragment {
         // This dialog is dismissed by the posted block right after it is shown, so it does not
         // wait for the request.
         progressDialog = ProgressDialog.show(requireContext(), "", "删除中...");
-        //点击删除直接更新
         requireActivity().runOnUiThread(() -> {
             dismissProgress();
-            // The row is removed as soon as the user confirms, before the server answers. The
-            // callbacks below only show a toast and never change the list again.
-            adapter.removeItem(info);
-            showToast("删除成功");
         });
         DeleteAdminReq req = new DeleteAdminReq();
         req.setCustomerId(info.getId());
         HttpUtils.asyncPost(URL.DELETE_ADMIN_BY_ID, JsonUtil.toJson(req), new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> {
                     showToast("加载失败: " + e.getMessage());
                 });
@@ -291,10 +298,13 @@ public class FragmentAdmin extends Fragment {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 String body = response.body().string();
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> {
                     if (response.isSuccessful()) {
                         DeleteAdminRes res = JsonUtil.fromJson(body, DeleteAdminRes.class);
                         if (res.isSuccess()) {
+                            // The row goes only once the server has deleted the admin.
+                            adapter.removeItem(info);
                             Log.i("删除管理员成功","");
                             showToast("删除管理员成功");
                         } else {
@@ -325,6 +335,7 @@ public class FragmentAdmin extends Fragment {
         HttpUtils.asyncPost(URL.GET_ADMIN_BY_ID, JsonUtil.toJson(req), new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> {
                     showToast("加载失败: " + e.getMessage());
                     dismissProgress();
@@ -334,6 +345,7 @@ public class FragmentAdmin extends Fragment {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 String body = response.body().string();
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> {
                     dismissProgress();
                     if (response.isSuccessful()) {
@@ -361,9 +373,6 @@ public class FragmentAdmin extends Fragment {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        // Clearing isLoading here means the end of any request, including add, detail or failure,
-        // lets scroll loading start again.
-        isLoading = false;
     }
 
     private void hideKeyboard() {

@@ -183,16 +183,15 @@ public class FragmentCar extends Fragment {
 
     // 删除车辆
     private void deleteCar(CarAddInfo data, PsCarAdapter adapter) {
-        // The row is removed before the server answers. A failed or rejected delete only shows a
-        // toast and does not put the row back.
-        adapter.removeItem(data);
-
+        // The row is removed once the server has deleted the car. A failed or rejected delete only
+        // shows a toast.
         DeleteCarReq req = new DeleteCarReq();
         req.setCarUserId(data.getId()); // 从 CarAddInfo 对象中获取 ID
 
         HttpUtils.asyncPost(URL.DELETE_CAR_BY_ID, JsonUtil.toJson(req), new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> showToast("加载失败: " + e.getMessage()));
             }
 
@@ -201,10 +200,12 @@ public class FragmentCar extends Fragment {
                 // The body is read on the OkHttp thread before switching to the UI thread.
                 // string() does blocking I/O and can be consumed only once.
                 final String body = response.body().string(); // 提取 body
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> { // 在主线程中处理 UI 更新
                     if (response.isSuccessful()) { // 使用传入的 response 对象判断是否成功
                         DeleteCarRes resp = JsonUtil.fromJson(body, DeleteCarRes.class);
                         if (resp.isSuccess()) {
+                            adapter.removeItem(data);
                             Log.i("删除车辆成功", "");
                             showToast("删除车辆成功");
                         } else {
@@ -304,11 +305,9 @@ public class FragmentCar extends Fragment {
                     // 获取小区code
                     PlotCodeManager.getCode(preferences);
 
-                    // addCar reads every field synchronously before posting, so clearing the form
-                    // right afterwards does not affect the request.
+                    // addCar reads every field synchronously before posting; the form is cleared
+                    // only once the car is added.
                     addCar();
-
-                    setEditEmpty();
 
                 }
             }
@@ -334,12 +333,14 @@ public class FragmentCar extends Fragment {
         HttpUtils.asyncPost(URL.GET_CAR_USER_BY_ID, JsonUtil.toJson(req), new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> showToast("加载失败: " + e.getMessage()));
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 final String body = response.body().string(); // 提取 body
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> { // 在主线程中更新 UI
                     if (response.isSuccessful()) { // 使用传入的 response 对象判断是否成功
                         GetCarUserRes getCarUserRes = JsonUtil.fromJson(body, GetCarUserRes.class);
@@ -380,6 +381,11 @@ public class FragmentCar extends Fragment {
             // 第一页加载完成后隐藏进度对话框
             if (page == 1 && progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
+            }
+            // A failed page moves the counter back, so the next scroll asks for it again.
+            if (carAddInfoList == null) {
+                currentPage = page - 1;
+                return;
             }
 
             // Page 1 replaces the adapter data; later pages append to it.
@@ -445,14 +451,14 @@ public class FragmentCar extends Fragment {
 
             String json = JsonUtil.toJson(carUserReq);
             Log.i("添加车辆入口1", "");
-            // This callback runs on the OkHttp thread. Only the success and rejection branches
-            // touch the UI, and they go through runOnUiThread. A non-2xx response is dropped
-            // silently.
+            // This callback runs on the OkHttp thread, so every branch touches the UI through
+            // runOnUiThread.
             HttpUtils.asyncPost(URL.ADD_CAR_USER, json, new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                    // 只打日志，不操作 UI
                     Log.i("addCar", "添加车辆请求失败", e);
+                    if (!isAdded()) return;
+                    requireActivity().runOnUiThread(() -> ToastUtil.show(getContext(), "添加失败: " + e.getMessage()));
                 }
 
                 @Override
@@ -460,6 +466,7 @@ public class FragmentCar extends Fragment {
                     String body = response.body().string(); // 提前获取 body
 
                     Log.i("添加车辆返回报文入口", body);
+                    if (!isAdded()) return;
                     if (response.isSuccessful()) {
                         Log.i("添加车辆返回报文", body);
 
@@ -468,6 +475,7 @@ public class FragmentCar extends Fragment {
                             // 将成功后的所有操作放在主线程执行
                             requireActivity().runOnUiThread(() -> {
                                 ToastUtil.show(getContext(), "添加成功");
+                                setEditEmpty();
                                 // After a successful add, page 1 is fetched again and replaces the
                                 // whole adapter content.
                                 currentPage = 1;
@@ -479,6 +487,10 @@ public class FragmentCar extends Fragment {
                                 ToastUtil.show(getContext(), carUserRes.getMsg())
                             );
                         }
+                    } else {
+                        requireActivity().runOnUiThread(() ->
+                            ToastUtil.show(getContext(), "请求错误: " + response.code())
+                        );
                     }
                 }
             });
@@ -508,14 +520,15 @@ public class FragmentCar extends Fragment {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 Log.i("getCarList", "获取车辆列表请求失败", e);
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> {
                     ToastUtil.show(getContext(), "加载失败: " + e.getMessage());
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    // Every path ends in the callback, even with an empty list, so loadData always
-                    // clears isLoading and scrolling can trigger another page.
-                    callback.onCarListLoaded(new ArrayList<>());
+                    // Every path ends in the callback, so loadData always clears isLoading and
+                    // scrolling can trigger another page; null tells it that this page failed.
+                    callback.onCarListLoaded(null);
                 });
             }
 
@@ -531,17 +544,20 @@ public class FragmentCar extends Fragment {
                         populateCarInfoList(carRes, carAddInfoList); // 调用辅助方法填充列表
                     }
                     // 确保在主线程中回调
+                    if (!isAdded()) return;
                     requireActivity().runOnUiThread(() -> callback.onCarListLoaded(carAddInfoList));
                     if (pageNum == 1 && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 } else {
+                    response.close();
+                    if (!isAdded()) return;
                     requireActivity().runOnUiThread(() -> {
                         ToastUtil.show(getContext(), "请求错误: " + response.code());
                         if (pageNum == 1 && progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        callback.onCarListLoaded(new ArrayList<>());
+                        callback.onCarListLoaded(null);
                     });
                 }
             }

@@ -3,17 +3,21 @@ package com.jalvator.express;
 import static com.jalvator.express.CarAccountFlowTest.newPhone;
 import static com.jalvator.express.CarSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.jalvator.express.util.URL;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -26,8 +30,23 @@ public class ManagerTest {
         return page(Robolectric.buildActivity(ManagerActivity.class).setup().get(), type);
     }
 
+    /** Scrolls to the list's end while its next page can't be sent, then again once it can. */
+    private static void scrollPastAFailedPage(View page, String url) throws Exception {
+        Field f = URL.class.getField(url);
+        String saved = (String) f.get(null);
+        f.set(null, "http://127.0.0.1:1/");
+        try {
+            list(page).scrollBy(0, 100_000);
+            TestBackend.waitFor(() -> toast().startsWith("加载失败"));
+        } finally {
+            f.set(null, saved);
+        }
+        list(page).scrollBy(0, -100);
+        list(page).scrollBy(0, 100_000);
+    }
+
     @Test
-    public void carsAreAddedPagedByTenAsTheListScrollsShownAndDeletedAfterConfirmation() {
+    public void carsAreAddedPagedByTenAsTheListScrollsShownAndDeletedAfterConfirmation() throws Exception {
         register(newPhone());
         View cars = managerPage(FragmentCar.class);
         String phone = "";
@@ -37,7 +56,7 @@ public class ManagerTest {
             TestBackend.waitFor(() -> row(cars, 0).contains(mask(p)));
         }
         assertEquals(10, count(cars));
-        list(cars).scrollBy(0, 100_000);
+        scrollPastAFailedPage(cars, "GET_CAR_LIST");
         TestBackend.waitFor(() -> count(cars) == 11);
         clickRow(cars, 0, 0);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
@@ -45,12 +64,12 @@ public class ManagerTest {
 
         clickRow(cars, 0, R.id.btn_delete);
         confirm(dialog("确定要删除吗？"));
-        assertEquals(10, count(cars));
         TestBackend.waitFor(() -> "删除车辆成功".equals(toast()));
+        assertEquals(10, count(cars));
     }
 
     @Test
-    public void carFormRefusesAShortPhoneAnEmptyPlateMissingDatesAnEndBeforeTheStartAndABadPlate() {
+    public void carFormRefusesAShortPhoneAnEmptyPlateMissingDatesAnEndBeforeTheStartAndABadPlateAndKeepsAnUnsentCar() {
         register(newPhone());
         View cars = managerPage(FragmentCar.class);
         type(cars, R.id.et_rig_phone, "1381234567");
@@ -67,10 +86,18 @@ public class ManagerTest {
         assertEquals("结束日期不能早于开始日期", toast());
         assertEquals("", ((TextView) cars.findViewById(R.id.et_end_date)).getText().toString());
         assertEquals("车牌号格式不正确", addCar(cars, "13812345678", "AB12345"));
+        String saved = URL.ADD_CAR_USER;
+        URL.ADD_CAR_USER = "http://127.0.0.1:1/";
+        try {
+            assertTrue(addCar(cars, "13812345678", "京A12345").startsWith("添加失败"));
+        } finally {
+            URL.ADD_CAR_USER = saved;
+        }
+        assertEquals("京A12345", ((TextView) cars.findViewById(R.id.vet)).getText().toString());
     }
 
     @Test
-    public void adminsAreAddedPagedByTenAsTheListScrollsShownAndDeleted() {
+    public void adminsAreAddedPagedByTenAsTheListScrollsShownAndDeleted() throws Exception {
         register(newPhone());
         View admins = managerPage(FragmentAdmin.class);
         String phone = "";
@@ -80,15 +107,15 @@ public class ManagerTest {
             TestBackend.waitFor(() -> row(admins, 0).contains(mask(p)));
         }
         assertEquals(10, count(admins));
-        list(admins).scrollBy(0, 100_000);
+        scrollPastAFailedPage(admins, "GET_ADMIN_LIST");
         TestBackend.waitFor(() -> count(admins) == 11);
         clickRow(admins, 0, 0);
         dialog("管理员详情", "姓名: 李10\n电话: " + phone);
 
         clickRow(admins, 0, R.id.btn_delete);
         confirm(dialog("确定要删除管理员吗？"));
-        assertEquals(10, count(admins));
         TestBackend.waitFor(() -> "删除管理员成功".equals(toast()));
+        assertEquals(10, count(admins));
     }
 
     @Test
