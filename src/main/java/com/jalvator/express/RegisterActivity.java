@@ -116,7 +116,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     /**
      * The callbacks run on OkHttp's background thread, so any UI work goes through runOnUiThread.
-     * Network failures and non-2xx responses are only logged.
+     * Network failures are only logged; non-2xx responses are closed.
      */
     private void sendMsg() {
         SmsReq smsReq = new SmsReq();
@@ -141,6 +141,8 @@ public class RegisterActivity extends AppCompatActivity {
                     if(!smsRes.isSuccess()){
                         runOnUiThread(()-> ToastUtil.show(RegisterActivity.this,smsRes.getMsg()));
                     }
+                }else{
+                    response.close();
                 }
 
             }
@@ -186,6 +188,8 @@ public class RegisterActivity extends AppCompatActivity {
                     }else{
                         runOnUiThread(()-> ToastUtil.show(RegisterActivity.this,verifyCodeRes.getMsg()));
                     }
+                }else{
+                    response.close();
                 }
 
             }
@@ -195,7 +199,10 @@ public class RegisterActivity extends AppCompatActivity {
     // 启动验证码倒计时
     private void startCountDownTimer() {
         // This runs for 60000 ms with 1000 ms ticks. The label shows whole seconds, truncated,
-        // e.g. 42500 ms shows "42秒后重发".
+        // e.g. 42500 ms shows "42秒后重发". A countdown still running is cancelled first.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -156,6 +156,7 @@ public class PsCarAccessFragment extends BaseFragment implements ITabClickListen
         HttpUtils.asyncPost(URL.GET_CAR_RECORD_BY_ID, JsonUtil.toJson(carRecordReq), new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> {
                     showToast("加载失败: " + e.getMessage());
                     dismissProgress();
@@ -167,6 +168,7 @@ public class PsCarAccessFragment extends BaseFragment implements ITabClickListen
                 // Read off the UI thread for the same reason as in loadAdmins; the dialog then
                 // shows the carNo and phone from the single-record reply.
                 String body = response.body().string();
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> {
                     dismissProgress();
                     if (response.isSuccessful()) {
@@ -220,6 +222,7 @@ public class PsCarAccessFragment extends BaseFragment implements ITabClickListen
         HttpUtils.asyncPost(URL.TRAVEL_RECORD_LIST, JsonUtil.toJson(req), new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> {
                     showToast("加载失败: " + e.getMessage());
                     dismissProgress();
@@ -231,6 +234,7 @@ public class PsCarAccessFragment extends BaseFragment implements ITabClickListen
                 // The body is read on the OkHttp callback thread, because reading it can block;
                 // only the resulting string is handed to the UI thread.
                 String body = response.body().string();
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> {
                     // Runs before the status checks so the dialog closes and isLoading clears on
                     // every outcome: success, server error message or HTTP error code.
@@ -374,6 +378,7 @@ public class PsCarAccessFragment extends BaseFragment implements ITabClickListen
         HttpUtils.asyncPost(URL.GET_ADMIN_BY_USER_ID, JsonUtil.toJson(req), new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> {
                     Log.e("校验权限失败", "", e);
                     showToast("权限校验失败，请检查网络");
@@ -386,6 +391,7 @@ public class PsCarAccessFragment extends BaseFragment implements ITabClickListen
                 // Read before switching threads, because the body can only be consumed once and
                 // reading it can block.
                 String responseData = response.body().string();
+                if (!isAdded()) return;
 
                 requireActivity().runOnUiThread(() -> {
                     try {
