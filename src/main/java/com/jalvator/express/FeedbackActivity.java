@@ -85,10 +85,15 @@ public class FeedbackActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("addCar", "反馈失败", e);
+                FeedbackActivity.this.runOnUiThread(() -> {
+                    ToastUtil.show(FeedbackActivity.this, "反馈失败: " + e.getMessage());
+                    btnSubmit.setEnabled(true);
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A response without a success status shows the user nothing.
+                // A response without a success status shows the user nothing; the button is enabled
+                // again.
                 if (response.isSuccessful()) {
                     String resString = response.body().string();
                     Log.i("反馈成功", resString);
@@ -103,10 +108,16 @@ public class FeedbackActivity extends AppCompatActivity {
                             finish();
                         });
                     } else {
-                        // When the server refuses the feedback, its own message is shown and the
-                        // screen stays open.
-                        FeedbackActivity.this.runOnUiThread(() -> ToastUtil.show(FeedbackActivity.this, feedbackRes.getMsg()));
+                        // When the server refuses the feedback, its own message is shown, the
+                        // screen stays open and the button is enabled again.
+                        FeedbackActivity.this.runOnUiThread(() -> {
+                            ToastUtil.show(FeedbackActivity.this, feedbackRes.getMsg());
+                            btnSubmit.setEnabled(true);
+                        });
                     }
+                } else {
+                    response.close();
+                    FeedbackActivity.this.runOnUiThread(() -> btnSubmit.setEnabled(true));
                 }
             }
         });

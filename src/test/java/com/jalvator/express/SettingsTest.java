@@ -3,14 +3,19 @@ package com.jalvator.express;
 import static com.jalvator.express.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvator.express.util.Constant;
+import com.jalvator.express.util.URL;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,5 +87,24 @@ public class SettingsTest {
         FeedbackActivity f = feedback("长".repeat(501), "");
         waitFor(() -> "反馈内容不能超过500字".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(f.isFinishing());
+        assertTrue(f.findViewById(R.id.btn_submit).isEnabled());
+    }
+
+    @Test
+    public void unsentFeedbackOrAnErrorStatusLetsTheUserSubmitAgain() throws Exception {
+        String url = URL.FEEDBACK;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            URL.FEEDBACK = "http://127.0.0.1:" + closed.getLocalPort() + "/vip/api/feedback";
+        }
+        try {
+            View submit = feedback("取件码识别不到", "").findViewById(R.id.btn_submit);
+            waitFor(submit::isEnabled);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("反馈失败: "));
+            URL.FEEDBACK = url + "/none";
+            View again = feedback("取件码识别不到", "").findViewById(R.id.btn_submit);
+            waitFor(again::isEnabled);
+        } finally {
+            URL.FEEDBACK = url;
+        }
     }
 }
