@@ -52,6 +52,7 @@ public class PriceApi {
                 // onSuccess is caught below and also reported through onFailure.
                 try {
                     if (!response.isSuccessful()) {
+                        response.close();
                         String errorMsg = "priceApi服务器错误: " + response.code();
                         Log.e(TAG, errorMsg);
                         callback.onFailure(errorMsg);

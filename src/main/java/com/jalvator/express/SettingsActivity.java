@@ -166,6 +166,8 @@ public class SettingsActivity extends AppCompatActivity implements WeChatLoginMa
                                             ToastUtil.show(SettingsActivity.this, closeAccountRes.getMsg());
                                         }
                                     });
+                                } else {
+                                    response.close();
                                 }
                             }
                         });

@@ -116,6 +116,7 @@ public class VipActivity extends AppCompatActivity implements PriceApi.PriceCall
                         runOnUiThread(() -> Toast.makeText(VipActivity.this, "解析订单响应失败", Toast.LENGTH_SHORT).show());
                     }
                 } else {
+                    response.close();
                     runOnUiThread(() -> Toast.makeText(VipActivity.this, "下单失败: " + response.code(), Toast.LENGTH_SHORT).show());
                 }
             }

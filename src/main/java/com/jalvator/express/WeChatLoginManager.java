@@ -148,6 +148,7 @@ public class WeChatLoginManager {
                                 loginCallback.onLoginFailure("登录信息解析失败");
                             }
                         } else {
+                            response.close();
                             loginCallback.onLoginFailure("服务器错误: " + response.code());
                         }
                     }
