@@ -75,6 +75,9 @@ public class SplashActivity extends AppCompatActivity {
         TTAdSdk.start(new TTAdSdk.Callback() {
             @Override
             public void success() {
+                if (isFinishing()) {
+                    return; // 初始化超时后已跳转主页
+                }
                 Log.i("Pangle", "SDK初始化成功");
                 writeLogToFile("SDK初始化成功");
                 mHandler.removeCallbacksAndMessages(null); // 清除所有超时检查
@@ -279,6 +282,9 @@ public class SplashActivity extends AppCompatActivity {
      * 跳转到主页
      */
     private void goToMainActivity() {
+        if (isFinishing()) {
+            return; // 已跳转过主页（超时后迟到的回调）
+        }
         mHandler.removeCallbacksAndMessages(null); // 清除所有超时检查
         startActivity(new Intent(this, MainActivity.class));
         finish();

@@ -1,9 +1,12 @@
 // Stand-in for the ad SDK's entry point, written from how SplashActivity calls it: init only stores
-// the configuration, start reports success at once (there is nothing to start), and the ad manager
-// hands out a TTAdNative that serves no ad.
+// the configuration, start reports success (and isInitSuccess turns true) at once, as there is
+// nothing to start, or startDelayMs later on the main thread when a test sets it, and the ad
+// manager hands out a TTAdNative that serves no ad.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public final class TTAdSdk {
 
@@ -27,18 +30,28 @@ public final class TTAdSdk {
     private static final AdManager AD_MANAGER = new AdManager();
     private static volatile TTAdConfig config;
     private static volatile boolean initialised;
+    /** How long start takes to report success; 0 reports at once. */
+    public static volatile long startDelayMs;
 
     private TTAdSdk() {
     }
 
     public static void init(Context context, TTAdConfig adConfig) {
         config = adConfig;
-        initialised = true;
+        initialised = false;
     }
 
     public static void start(Callback callback) {
-        if (callback != null) {
-            callback.success();
+        Runnable started = () -> {
+            initialised = true;
+            if (callback != null) {
+                callback.success();
+            }
+        };
+        if (startDelayMs > 0) {
+            new Handler(Looper.getMainLooper()).postDelayed(started, startDelayMs);
+        } else {
+            started.run();
         }
     }
 
