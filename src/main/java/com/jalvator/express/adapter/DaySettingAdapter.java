@@ -41,6 +41,8 @@ public class DaySettingAdapter extends RecyclerView.Adapter<DaySettingAdapter.Vi
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         DaySetting daySetting = daySettings.get(position);
         holder.tvDay.setText(daySetting.getDayOfWeek());
+        // A recycled row still carries the previous day's listener, which setChecked would fire.
+        holder.switchActive.setOnCheckedChangeListener(null);
         holder.switchActive.setChecked(daySetting.isActive());
         holder.tvTime.setText(daySetting.getFormattedTime()); // 初始化时间显示
         // Active days show the time in the primary colour and inactive ones in grey. The switch

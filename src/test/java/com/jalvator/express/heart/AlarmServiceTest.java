@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,6 +89,21 @@ public class AlarmServiceTest {
         assertTrue(((Switch) row.findViewById(R.id.switch_active)).isChecked());
         assertEquals("07:30", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
         assertFalse(((Switch) again.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.switch_active)).isChecked());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void scrollingTheDaysKeepsEachDaysSwitch() {
+        ActivityController<AlarmSettingActivity> screen = Robolectric.buildActivity(AlarmSettingActivity.class).setup();
+        RecyclerView rows = screen.get().findViewById(R.id.rv_day_settings);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switch_active).performClick(); // 周一 on
+        rows.scrollBy(0, 1000); // in landscape this reuses the first days' rows for later days
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause();
+        List<DaySetting> saved = AlarmService.loadSettings(app);
+        for (int i = 0; i < 7; i++) {
+            assertEquals(saved.get(i).getDayOfWeek(), i == 0, saved.get(i).isActive());
+        }
     }
 
     @Test
