@@ -46,6 +46,8 @@ public class ExpressAdapter extends RecyclerView.Adapter<ExpressAdapter.ViewHold
         holder.tvPickupCode.setText(item.getPickupCode());
         holder.tvCompany.setText(item.getCompany());
         // 设置复选框状态(防止 RecyclerView 复用View导致的脏数据)
+        // A recycled row still carries the previous parcel's listener, which setChecked would fire.
+        holder.rbExpress.setOnCheckedChangeListener(null);
         holder.rbExpress.setChecked(item.isReceived());
         holder.rbExpress.setOnCheckedChangeListener((buttonView, isChecked) -> {
             item.setReceived(isChecked);
