@@ -154,20 +154,25 @@ public class SmsIntakeTest {
         assertEquals("顺丰速运|A12345|东门驿站", stored().get(2).replaceAll("\\|\\d+$", ""));
     }
 
-    /** A 3GPP SMS-DELIVER intent with a UCS-2 body of at most 70 characters. */
-    private static Intent sms(String from, String body) {
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        pdu.writeBytes(new byte[]{0, 0x04, (byte) from.length(), (byte) 0x81}); // no SMSC, SMS-DELIVER
-        for (int i = 0; i < from.length(); i += 2) {
-            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
-            pdu.write(high << 4 | (from.charAt(i) - '0'));
+    /** A 3GPP SMS_RECEIVED intent, one SMS-DELIVER PDU a part (UCS-2, a concatenation header when several). */
+    private static Intent sms(String from, String... parts) {
+        Object[] pdus = new Object[parts.length];
+        for (int p = 0; p < parts.length; p++) {
+            byte[] udh = parts.length > 1 ? new byte[]{5, 0, 3, 1, (byte) parts.length, (byte) (p + 1)} : new byte[0];
+            ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+            pdu.writeBytes(new byte[]{0, (byte) (udh.length > 0 ? 0x44 : 0x04), (byte) from.length(), (byte) 0x81}); // no SMSC, SMS-DELIVER
+            for (int i = 0; i < from.length(); i += 2) {
+                int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
+                pdu.write(high << 4 | (from.charAt(i) - '0'));
+            }
+            pdu.writeBytes(new byte[]{0, 0x08, 0x62, 0x21, 0x61, 0x02, 0x03, 0x04, 0x23}); // PID, UCS-2, time
+            byte[] text = parts[p].getBytes(StandardCharsets.UTF_16BE);
+            pdu.write(udh.length + text.length);
+            pdu.writeBytes(udh);
+            pdu.writeBytes(text);
+            pdus[p] = pdu.toByteArray();
         }
-        pdu.writeBytes(new byte[]{0, 0x08, 0x62, 0x21, 0x61, 0x02, 0x03, 0x04, 0x23}); // PID, UCS-2, time
-        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
-        pdu.write(text.length);
-        pdu.writeBytes(text);
-        return new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
+        return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus).putExtra("format", "3gpp");
     }
 
     @Test
@@ -189,5 +194,18 @@ public class SmsIntakeTest {
         assertEquals("菜鸟驿站|3-2-1024|幸福东门驿站|", stored().get(0).replaceAll("\\d+$", ""));
         assertEquals(CAINIAO, dao.getAll().get(0).getRawSms());
         TestBackend.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void parcelSmsInTwoPartsIsParsedAsOneMessage() throws Exception {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        app.sendBroadcast(sms("10690000", "【菜鸟驿站】您的包裹已到幸福东门驿站，", "取件码：3-2-1024"));
+        Parcels.settle();
+        List<WorkInfo> queued = WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get();
+        assertEquals(1, queued.size());
+        WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(queued.get(0).getId());
+        assertEquals("菜鸟驿站|3-2-1024|幸福东门驿站|", stored().get(0).replaceAll("\\d+$", ""));
+        assertEquals("【菜鸟驿站】您的包裹已到幸福东门驿站，取件码：3-2-1024", dao.getAll().get(0).getRawSms());
     }
 }

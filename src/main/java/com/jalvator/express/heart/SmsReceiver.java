@@ -49,13 +49,18 @@ public class SmsReceiver extends BroadcastReceiver {
                 writeLogToFile(context, "解析短信3" );
                 // PDUs（Protocol Data Units）是短信的内容
                 Object[] pdus = (Object[]) bundle.get("pdus");
-                // Each PDU is parsed on its own. A message split into several parts is checked
-                // part by part.
+                // A long message arrives as several PDUs in one intent. Their bodies are joined and
+                // the whole text is parsed once, after the last part.
+                StringBuilder parts = new StringBuilder();
                 for (Object pdu : pdus) {
                     writeLogToFile(context, "解析短信4" );
                     // The format extra says which PDU encoding to use, 3gpp or 3gpp2.
                     SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdu, bundle.getString("format"));
-                    String message = smsMessage.getMessageBody();
+                    parts.append(smsMessage.getMessageBody());
+                    if (pdu != pdus[pdus.length - 1]) {
+                        continue;
+                    }
+                    String message = parts.toString();
                     String logMessage = "接收短信长度:" + (message == null ? 0 : message.length());
                     writeLogToFile(context, logMessage);
                     // 从短信内容中检测快递信息并保存
