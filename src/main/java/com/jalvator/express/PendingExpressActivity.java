@@ -65,6 +65,9 @@ public class PendingExpressActivity extends AppCompatActivity {
 
     private void setupButton() {
         btnConfirm.setOnClickListener(v -> {
+            if (adapter == null) {
+                return; // 列表尚未加载完成
+            }
             // 获取选中的快递IDs
             List<Long> selectedIds = adapter.getSelectedIds();
 

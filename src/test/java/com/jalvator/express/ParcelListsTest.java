@@ -196,6 +196,16 @@ public class ParcelListsTest {
     }
 
     @Test
+    public void pendingActivityConfirmBeforeTheListHasLoadedSignsNothing() {
+        Parcels.store(parcel("1111", "中通", "A", "a", at(0, 10), false));
+        PendingExpressActivity pending = Robolectric.buildActivity(PendingExpressActivity.class).create().get();
+        pending.findViewById(R.id.btn_confirm).performClick();
+        RecyclerView list = pending.findViewById(R.id.rvPendingExpress);
+        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals(false, stored("1111").isReceived());
+    }
+
+    @Test
     public void pendingActivityClosesAtOnceWhenNothingIsPending() {
         PendingExpressActivity pending = Robolectric.buildActivity(PendingExpressActivity.class).setup().get();
         TestBackend.waitFor(pending::isFinishing);
