@@ -103,11 +103,13 @@ public class MainActivity extends AppCompatActivity {
         //启动AlarmService
         startAlarmService();
 
-        // Only VIEW_PENDING reopens its own view here. Any other stored value, including none,
-        // shows the grouped list.
+        // VIEW_PENDING and VIEW_RECEIVED reopen their own views here. Any other stored value,
+        // including none, shows the grouped list.
         String lastView = SharedPreferencesUtil.getLastView(this);
         if (VIEW_PENDING.equals(lastView)) {
             showPendingExpressView();
+        } else if (VIEW_RECEIVED.equals(lastView)) {
+            showReceivedExpressView();
         } else {
             loadDataFromDb();
         }
@@ -126,6 +128,7 @@ public class MainActivity extends AppCompatActivity {
         //已收快递显示
         btnReceived.setOnClickListener(v -> {
             showReceivedExpressView();
+            SharedPreferencesUtil.saveLastView(this, VIEW_RECEIVED);
         });
         //切换按钮
         btnSwitch.setOnClickListener(v -> {
