@@ -73,7 +73,7 @@ public class DateGroupAdapter extends RecyclerView.Adapter<DateGroupAdapter.View
                 group.setExpanded(true);
                 group.setExpandedByUser(true);
                 notifyItemChanged(position);
-            } else if (!everyReceived) {
+            } else {
                 for (ExpressItem item : currentGroupItems) {
                     item.setReceived(isChecked);
                 }
