@@ -111,11 +111,11 @@ public class CorrectionRulesActivity extends AppCompatActivity {
                         // list before the entry at that index is removed.
                         SharedPreferencesUtil.removeAddressRule(this, addressRules.get(currentSelectedPosition));
                         addressRules.remove(currentSelectedPosition);
-                        addressAdapter.notifyDataSetChanged();
+                        addressAdapter.clearSelection();
                     } else {
                         SharedPreferencesUtil.removeCompanyRule(this, companyRules.get(currentSelectedPosition));
                         companyRules.remove(currentSelectedPosition);
-                        companyAdapter.notifyDataSetChanged();
+                        companyAdapter.clearSelection();
                     }
                     // The database is updated before the selection is cleared, and the update runs
                     // on both lists, not just the one that changed.
