@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.jalvator.express.util.Constant;
 import com.jalvator.express.util.URL;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,9 +91,7 @@ public class SettingsTest {
     @Test
     public void unsentFeedbackOrAnErrorStatusLetsTheUserSubmitAgain() throws Exception {
         String url = URL.FEEDBACK;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            URL.FEEDBACK = "http://127.0.0.1:" + closed.getLocalPort() + "/vip/api/feedback";
-        }
+        URL.FEEDBACK = "http://127.0.0.1:1/vip/api/feedback";
         try {
             View submit = feedback("取件码识别不到", "").findViewById(R.id.btn_submit);
             waitFor(submit::isEnabled);
