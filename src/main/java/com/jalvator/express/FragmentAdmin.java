@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvator.express.adapter.CarAdminAdapter;
 import com.jalvator.express.enity.CarAdminInfo;
-import com.jalvator.express.serverenity.AddAminReq;
-import com.jalvator.express.serverenity.AddAminRes;
+import com.jalvator.express.serverenity.AddAdminReq;
+import com.jalvator.express.serverenity.AddAdminRes;
 import com.jalvator.express.serverenity.Admin;
 import com.jalvator.express.serverenity.DeleteAdminReq;
 import com.jalvator.express.serverenity.DeleteAdminRes;
@@ -236,7 +236,7 @@ public class FragmentAdmin extends Fragment {
     private void addAdminToServer(String name, String phone) {
         progressDialog = ProgressDialog.show(requireContext(), "", "添加中...");
 
-        AddAminReq req = new AddAminReq();
+        AddAdminReq req = new AddAdminReq();
         req.setCusName(name);
         req.setPhone(phone);
         req.setPlotCode(PlotCodeManager.getLongCode(preferences));
@@ -258,7 +258,7 @@ public class FragmentAdmin extends Fragment {
                 requireActivity().runOnUiThread(() -> {
                     dismissProgress();
                     if (response.isSuccessful()) {
-                        AddAminRes res = JsonUtil.fromJson(body, AddAminRes.class);
+                        AddAdminRes res = JsonUtil.fromJson(body, AddAdminRes.class);
                         if (res.isSuccess()) {
                             showToast("添加成功");
                             clearInputs();

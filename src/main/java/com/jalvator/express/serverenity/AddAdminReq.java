@@ -3,7 +3,7 @@ package com.jalvator.express.serverenity;
 /**
  * Request to add an admin with a name and phone under a plot (area) code.
  */
-public class AddAminReq {
+public class AddAdminReq {
     private String cusName;
     private String phone;
     private Long plotCode;

@@ -3,6 +3,6 @@ package com.jalvator.express.serverenity;
 /**
  * Adds no fields; the reply carries only what BaseResponse defines.
  */
-public class AddAminRes extends BaseResponse {
+public class AddAdminRes extends BaseResponse {
 
 }
