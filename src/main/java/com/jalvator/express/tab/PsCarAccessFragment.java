@@ -60,7 +60,7 @@ public class PsCarAccessFragment extends BaseFragment implements ITabClickListen
     private int currentPage = 1;
 
     /**
-     * Set when a page request starts and cleared by dismissProgress or handleAdminData, so
+     * Set when a page request starts and cleared by dismissProgress or handleTravelRecordData, so
      * onResume and loadMoreData skip starting a request while one is in flight.
      */
     private boolean isLoading = false;
@@ -117,7 +117,7 @@ public class PsCarAccessFragment extends BaseFragment implements ITabClickListen
             if (!isLoading){
                 Log.i("onResume被触发","");
                 currentPage=1;
-                loadAdmins(1);
+                loadTravelRecords(1);
             }
         }
     }
@@ -127,7 +127,7 @@ public class PsCarAccessFragment extends BaseFragment implements ITabClickListen
      */
     private void loadMoreData() {
         if (!isLoading && hasMoreData) {
-            loadAdmins(++currentPage);
+            loadTravelRecords(++currentPage);
         }
     }
 
@@ -165,8 +165,8 @@ public class PsCarAccessFragment extends BaseFragment implements ITabClickListen
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                // Read off the UI thread for the same reason as in loadAdmins; the dialog then
-                // shows the carNo and phone from the single-record reply.
+                // Read off the UI thread for the same reason as in loadTravelRecords; the dialog
+                // then shows the carNo and phone from the single-record reply.
                 String body = response.body().string();
                 if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> {
@@ -199,7 +199,7 @@ public class PsCarAccessFragment extends BaseFragment implements ITabClickListen
      * Requests one page of travel records. When not logged in it returns before touching isLoading
      * or showing any dialog.
      */
-    private void loadAdmins(int pageNum) {
+    private void loadTravelRecords(int pageNum) {
         if (!SessionManager.isLogIn(preferences)){
             return;
         }
@@ -245,7 +245,7 @@ public class PsCarAccessFragment extends BaseFragment implements ITabClickListen
                             Log.i("通行记录返回数据",JsonUtil.toJson(res.getList()));
                             // pageNum is captured from the request so the handler knows whether to
                             // replace or append.
-                            handleAdminData(res.getList(), pageNum);
+                            handleTravelRecordData(res.getList(), pageNum);
                         } else {
                             showToast(res.getMsg());
                         }
@@ -263,10 +263,9 @@ public class PsCarAccessFragment extends BaseFragment implements ITabClickListen
      * Page 1 replaces the adapter contents and any other page appends to them. The caller is
      * already on the UI thread, where runOnUiThread runs the block immediately.
      */
-    private void handleAdminData(List<TravelRecord> admins,int pageNum) {
+    private void handleTravelRecordData(List<TravelRecord> records,int pageNum) {
         // 处理返回的通行记录数据
-        List<TravelRecordInfo>newData=convertToCarAdminInfo(admins);
-        admins.size();
+        List<TravelRecordInfo>newData=convertToTravelRecordInfo(records);
 
         isLoading=false;
 
@@ -284,15 +283,15 @@ public class PsCarAccessFragment extends BaseFragment implements ITabClickListen
      * Builds list rows from the masked car number and masked phone, with inTime formatted by
      * DateUtil. An empty input gives an empty list.
      */
-    private List<TravelRecordInfo> convertToCarAdminInfo(List<TravelRecord> records){
+    private List<TravelRecordInfo> convertToTravelRecordInfo(List<TravelRecord> records){
         List<TravelRecordInfo> list=new ArrayList<>();
         for (TravelRecord record:records){
-            TravelRecordInfo carAdminInfo=new TravelRecordInfo();
-            carAdminInfo.setId(record.getId());
-            carAdminInfo.setCarNo(record.getMaskCarNo());
-            carAdminInfo.setPhone(record.getMaskPhone());
-            carAdminInfo.setInTime(DateUtil.timestampToStr(record.getInTime()));
-            list.add(carAdminInfo);
+            TravelRecordInfo recordInfo=new TravelRecordInfo();
+            recordInfo.setId(record.getId());
+            recordInfo.setCarNo(record.getMaskCarNo());
+            recordInfo.setPhone(record.getMaskPhone());
+            recordInfo.setInTime(DateUtil.timestampToStr(record.getInTime()));
+            list.add(recordInfo);
         }
 
         return list;
