@@ -127,12 +127,12 @@ public class CustomCameraScannerActivity extends AppCompatActivity {
     /**
      * 发送验证结果
      * @param msg 返回信息
-     * @param b 是否验证成功
+     * @param verified 是否验证成功
      */
-    private void sendVerifyResult(String msg,boolean b) {
+    private void sendVerifyResult(String msg,boolean verified) {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("SCAN_RESULT", msg);
-        resultIntent.putExtra("SCAN_FLAG", b);
+        resultIntent.putExtra("SCAN_FLAG", verified);
         // RESULT_OK is set for both outcomes, so the caller tells them apart by SCAN_FLAG.
         setResult(RESULT_OK, resultIntent);
         finish();

@@ -154,12 +154,12 @@ public class MeFragment extends BaseFragment {
                 showAboutDialog();
                 break;
             case SETTING:
-               setting();
+               openSettings();
                 break;
         }
     }
 
-    private void setting() {
+    private void openSettings() {
         startActivity(new Intent(getContext(), CaSettingsActivity.class));
     }
 
@@ -175,14 +175,13 @@ public class MeFragment extends BaseFragment {
      * Logs out straight away without showing a dialog. It clears the login flag and loginPhone,
      * then opens TabMainActivity. apply writes asynchronously.
      */
-    private void showLogoutConfirmation() {
+    private void logout() {
         SessionManager.setLogin(preferences,false);
         Log.i("测试我的","退出");
         SharedPreferences.Editor edit = preferences.edit();
         edit.remove("loginPhone");
         edit.apply();
-        Intent login_Intent =new Intent(getContext(), TabMainActivity.class);
-        startActivity(login_Intent);
+        startActivity(new Intent(getContext(), TabMainActivity.class));
     }
 
     private String getAppVersion() {

@@ -52,8 +52,8 @@ public class ProfileFragment extends BaseFragment implements ITabClickListener {
                // The phone is shown unmasked here.
                String phone = preferences.getString("loginPhone", "");
                 Log.i("phone","186.");
-                TextView pTextView = getActivity().findViewById(R.id.tv_Login_Name);
-                pTextView.setText("用户:" + phone);
+                TextView tvLoginName = getActivity().findViewById(R.id.tv_Login_Name);
+                tvLoginName.setText("用户:" + phone);
 
                 TextView tvPlotCode = getActivity().findViewById(R.id.tv_plot_code);
                 tvPlotCode.setText("->区域编号:"+ PlotCodeManager.getCode(preferences));
@@ -75,8 +75,8 @@ public class ProfileFragment extends BaseFragment implements ITabClickListener {
     private void setPhone(){
         SharedViewModel model = new ViewModelProvider(requireActivity()).get(SharedViewModel.class);
         model.getData().observe(getViewLifecycleOwner(),phone -> {
-            TextView pTextView = getActivity().findViewById(R.id.tv_Login_Name);
-            pTextView.setText("用户测试:"+ phone);
+            TextView tvLoginName = getActivity().findViewById(R.id.tv_Login_Name);
+            tvLoginName.setText("用户测试:"+ phone);
         });
     }
 
@@ -116,32 +116,29 @@ public class ProfileFragment extends BaseFragment implements ITabClickListener {
     }
 
     private void initMeListView(View view){
-        ListView meListView =(ListView) view.findViewById(R.id.meListView);
+        ListView meListView = view.findViewById(R.id.meListView);
         List<MeInfo> meList = getMeList();
         MeAdapter meAdapter = new MeAdapter(view.getContext(), meList);
         meListView.setAdapter(meAdapter);
         meListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position indexes the meList captured when this listener was built, so it
                 // matches the adapter's items.
-                MeInfo meInfo = meList.get(i);
+                MeInfo meInfo = meList.get(position);
                 // Item ids: 1 login, 2 membership, 3 feedback, 5 logout. Id 4 (about) triggers
                 // nothing.
                 if (meInfo.getId() == 1) {
                     Log.i("测试我的","登录");
-                    Intent Login_Intent =new Intent(getContext(), LoginMainActivity.class);
-                    startActivity(Login_Intent);
+                    startActivity(new Intent(getContext(), LoginMainActivity.class));
                 }
                 if (meInfo.getId() == 2) {
                     Log.i("测试我的","会员");
-                    Intent Sub_Intent =new Intent(getContext(), SubscriptionActivity.class);
-                    startActivity(Sub_Intent);
+                    startActivity(new Intent(getContext(), SubscriptionActivity.class));
                 }
                 if (meInfo.getId() == 3) {
                     Log.i("测试我的","意见反馈");
-                    Intent Feedback_Intent =new Intent(getContext(), FeedbackActivity.class);
-                    startActivity(Feedback_Intent);
+                    startActivity(new Intent(getContext(), FeedbackActivity.class));
                 }
                 if (meInfo.getId() == 5) {
                     // Logout clears the flag and loginPhone asynchronously, then opens
@@ -151,8 +148,7 @@ public class ProfileFragment extends BaseFragment implements ITabClickListener {
                     SharedPreferences.Editor edit = preferences.edit();
                     edit.remove("loginPhone");
                     edit.apply();
-                    Intent login_Intent =new Intent(getContext(), TabMainActivity.class);
-                    startActivity(login_Intent);
+                    startActivity(new Intent(getContext(), TabMainActivity.class));
                 }
             }
         });
@@ -164,19 +160,19 @@ public class ProfileFragment extends BaseFragment implements ITabClickListener {
      */
     private List<MeInfo> getMeList() {
         List<MeInfo> meList = new ArrayList<>();
-        boolean islogin = SessionManager.isLogIn(preferences);
-        System.out.println("islogin:"+islogin);
-        if (!islogin){
+        boolean isLoggedIn = SessionManager.isLogIn(preferences);
+        System.out.println("islogin:"+isLoggedIn);
+        if (!isLoggedIn){
             MeInfo userLogin = new MeInfo(1, "立即登录");
             meList.add(userLogin);
         }
-        MeInfo Member = new MeInfo(2, "我的会员");
-        MeInfo Feedback = new MeInfo(3, "意见反馈");
+        MeInfo member = new MeInfo(2, "我的会员");
+        MeInfo feedback = new MeInfo(3, "意见反馈");
         MeInfo aboutUs= new MeInfo(4, "关于我们");
-        meList.add(Member);
-        meList.add(Feedback);
+        meList.add(member);
+        meList.add(feedback);
         meList.add(aboutUs);
-        if (islogin){
+        if (isLoggedIn){
             meList.add(new MeInfo(5, "退出登录"));
         }
         return meList;
