@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalvator.express.Login.SessionManager;
+import com.jalvator.express.util.SharedConst;
 
 /**
  * Plain settings screen of the car-access side: a back button and 退出登录, which logs out the same
@@ -38,7 +39,7 @@ public class CaSettingsActivity extends AppCompatActivity {
         SessionManager.setLogin(preferences,false);
         Log.i("设置","退出");
         SharedPreferences.Editor edit = preferences.edit();
-        edit.remove("loginPhone");
+        edit.remove(SharedConst.loginPhone);
         edit.apply();
         Intent intent = new Intent(this, TabMainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -2,6 +2,7 @@ package com.jalvator.express;
 
 import android.content.SharedPreferences;
 
+import com.jalvator.express.util.SharedConst;
 import com.jalvator.express.util.StringUtils;
 
 public class PlotCodeManager {
@@ -14,7 +15,7 @@ public class PlotCodeManager {
      */
     public static String getCode(SharedPreferences prefs) {
         // A missing or empty stored code falls back to "1000".
-        String code = prefs.getString("plotCode","");
+        String code = prefs.getString(SharedConst.plotCode,"");
         if (StringUtils.isEmpty(code)){
            return "1000";
         }

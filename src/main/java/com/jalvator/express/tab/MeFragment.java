@@ -26,6 +26,7 @@ import com.jalvator.express.R;
 import com.jalvator.express.TabMainActivity;
 import com.jalvator.express.adapter.SettingsAdapter;
 import com.jalvator.express.enity.SettingItem;
+import com.jalvator.express.util.SharedConst;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,7 +94,7 @@ public class MeFragment extends BaseFragment {
 
     private void updateUI() {
         boolean isLoggedIn = SessionManager.isLogIn(preferences);
-        String phone = preferences.getString("loginPhone", "");
+        String phone = preferences.getString(SharedConst.loginPhone, "");
 
         // 更新用户名
         tvUsername.setText(isLoggedIn ? "用户：" + mask(phone) : "未登录");
@@ -179,7 +180,7 @@ public class MeFragment extends BaseFragment {
         SessionManager.setLogin(preferences,false);
         Log.i("测试我的","退出");
         SharedPreferences.Editor edit = preferences.edit();
-        edit.remove("loginPhone");
+        edit.remove(SharedConst.loginPhone);
         edit.apply();
         startActivity(new Intent(getContext(), TabMainActivity.class));
     }

@@ -23,6 +23,7 @@ import com.jalvator.express.SubscriptionActivity;
 import com.jalvator.express.TabMainActivity;
 import com.jalvator.express.adapter.MeAdapter;
 import com.jalvator.express.enity.MeInfo;
+import com.jalvator.express.util.SharedConst;
 import com.jalvator.express.util.SharedViewModel;
 import com.jalvator.express.util.StringUtils;
 
@@ -50,7 +51,7 @@ public class ProfileFragment extends BaseFragment implements ITabClickListener {
         if ( SessionManager.isLogIn(preferences)){
             { // 显示当前用户已经登录
                // The phone is shown unmasked here.
-               String phone = preferences.getString("loginPhone", "");
+               String phone = preferences.getString(SharedConst.loginPhone, "");
                 Log.i("phone","186.");
                 TextView tvLoginName = getActivity().findViewById(R.id.tv_Login_Name);
                 tvLoginName.setText("用户:" + phone);
@@ -146,7 +147,7 @@ public class ProfileFragment extends BaseFragment implements ITabClickListener {
                     SessionManager.setLogin(preferences,false);
                     Log.i("测试我的","退出");
                     SharedPreferences.Editor edit = preferences.edit();
-                    edit.remove("loginPhone");
+                    edit.remove(SharedConst.loginPhone);
                     edit.apply();
                     startActivity(new Intent(getContext(), TabMainActivity.class));
                 }
