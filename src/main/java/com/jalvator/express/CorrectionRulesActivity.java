@@ -203,10 +203,10 @@ public class CorrectionRulesActivity extends AppCompatActivity {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_rule, parent, false);
             }
             String item = getItem(position);
-            TextView text1 = convertView.findViewById(R.id.tv_rule);
-            RadioButton tvRb = convertView.findViewById(R.id.radioButton);
-            text1.setText(item);
-            tvRb.setChecked(position == selectedPosition); // 设置选中状态
+            TextView tvRule = convertView.findViewById(R.id.tv_rule);
+            RadioButton rbRule = convertView.findViewById(R.id.radioButton);
+            tvRule.setText(item);
+            rbRule.setChecked(position == selectedPosition); // 设置选中状态
             return convertView;
         }
 

@@ -288,8 +288,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // 获取选中的项目
-        List<Long> selectedItems = pendingAdapter.getSelectedIds();
-        if (selectedItems.isEmpty()) {
+        List<Long> selectedIds = pendingAdapter.getSelectedIds();
+        if (selectedIds.isEmpty()) {
             Toast.makeText(MainActivity.this, "请选择要签收的快递", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -298,10 +298,10 @@ public class MainActivity extends AppCompatActivity {
         // thread afterwards.
         new Thread(() -> {
             // 批量更新为已签收状态
-            expressItemDao.bulkUpdateReceivedStatus(selectedItems, true);
+            expressItemDao.bulkUpdateReceivedStatus(selectedIds, true);
 
             runOnUiThread(() -> {
-                Toast.makeText(MainActivity.this, "已签收" + selectedItems.size() + "个快递", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.this, "已签收" + selectedIds.size() + "个快递", Toast.LENGTH_SHORT).show();
                 // 重新加载待签收数据
                 loadPendingData();
                 // 清空选择
@@ -435,9 +435,9 @@ public class MainActivity extends AppCompatActivity {
      * @return ExpressItem信息
      */
     private ExpressItem parseSmsMessage(String smsBody) {
-        String delivery = ExpressUtil.extractCompany(this, smsBody, "");
+        String company = ExpressUtil.extractCompany(this, smsBody, "");
         // A message with no recognised company is not turned into an item.
-        if (delivery == null) {
+        if (company == null) {
             return null;
         }
         String pickupCode = ExpressUtil.extractCode(smsBody);
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity {
 
         String address = ExpressUtil.extractAddress(this, smsBody);
 
-        return new ExpressItem(address, pickupCode, delivery);
+        return new ExpressItem(address, pickupCode, company);
     }
 
 

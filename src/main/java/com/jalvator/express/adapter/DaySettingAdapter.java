@@ -47,10 +47,10 @@ public class DaySettingAdapter extends RecyclerView.Adapter<DaySettingAdapter.Vi
         holder.tvTime.setText(daySetting.getFormattedTime()); // 初始化时间显示
         // Active days show the time in the primary colour and inactive ones in grey. The switch
         // listener keeps this in step without a rebind.
-        int colorRes = daySetting.isActive() ? 
+        int timeColor = daySetting.isActive() ? 
              ContextCompat.getColor(context, R.color.colorPrimary) : 
              Color.GRAY;
-        holder.tvTime.setTextColor(colorRes );
+        holder.tvTime.setTextColor(timeColor );
         // 设置开关监听器
         holder.switchActive.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // The switch only changes the setting in memory; nothing is saved here.

@@ -50,9 +50,9 @@ public class ReceivedExpressAdapter extends RecyclerView.Adapter<ReceivedExpress
         holder.tvCode.setText(item.getPickupCode());
         holder.tvCompany.setText(item.getCompany());
         // 格式化快递日期
-        String receivedDate = sdf.format(item.getDate());
+        String expressDate = sdf.format(item.getDate());
 
-        holder.tvDate.setText(receivedDate);
+        holder.tvDate.setText(expressDate);
 
     }
 

@@ -98,16 +98,16 @@ public class ExpressItemDao {
     /**
      * Returns a count, not a flag; 0 means every item has been received.
      */
-    public int hasUnreceivedItems() {
+    public int countUnreceivedItems() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String query = "SELECT COUNT(*) FROM express_items WHERE received = 0";
         Cursor cursor = db.rawQuery(query, null);
-        int hasItems = 0;
+        int count = 0;
         if (cursor.moveToFirst()) {
-            hasItems = cursor.getInt(0);
+            count = cursor.getInt(0);
         }
         cursor.close();
-        return hasItems;
+        return count;
     }
 
 

@@ -70,7 +70,7 @@ public class AlarmService extends Service {
      * 有待签收快递且ReminderManager同意时发通知
      */
     private void remind() {
-        int count = ExpressItemDao.getInstance(getApplicationContext()).hasUnreceivedItems();
+        int count = ExpressItemDao.getInstance(getApplicationContext()).countUnreceivedItems();
         Calendar now = Calendar.getInstance();
         String day = dayName(now.get(Calendar.DAY_OF_WEEK));
         if (count > 0 && new ReminderManager().shouldRemind(day, now.get(Calendar.HOUR_OF_DAY))) {
