@@ -52,13 +52,11 @@ public class SaveExpressWorker extends Worker {
                 // The DAO only takes a list, so the single item is wrapped in a one-element list.
                 ExpressItemDao.getInstance(getApplicationContext()).bulkInsert(Collections.singletonList(expressItem));
                 Log.i(TAG, "Express item saved: " + expressItem);
-                Context context = this.getApplicationContext();
-
                 // 创建Intent并发送本地广播
                 Intent intent = new Intent("ACTION_EXPRESS_UPDATE");
                 // The broadcast is sent only after the insert succeeds, so receivers reading the
                 // database see the new item.
-                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 return ListenableWorker.Result.success();  // 任务成功
             } catch (Exception e) {
                 Log.e(TAG, "Database error: " + e.getMessage());
