@@ -95,8 +95,6 @@ public class WeChatLoginManager {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "wechat_sdk_demo_test";
-        Intent intent = new Intent();
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         wxApi.sendReq(req);
     }
 
@@ -128,15 +126,15 @@ public class WeChatLoginManager {
                                 String responseBody = response.body().string();
 
                                 // 使用 JsonUtil 进行反序列化
-                                WxLoginRes status = JsonUtil.fromJson(responseBody, WxLoginRes.class);
+                                WxLoginRes loginRes = JsonUtil.fromJson(responseBody, WxLoginRes.class);
 
                                 // Success at the server level is decided by
                                 // WxLoginRes.isSuccess(). Otherwise its msg becomes the failure
                                 // text.
-                                if (status.isSuccess()) {
-                                    loginCallback.onLoginSuccess(status);
+                                if (loginRes.isSuccess()) {
+                                    loginCallback.onLoginSuccess(loginRes);
                                 } else {
-                                    loginCallback.onLoginFailure(status.getMsg());
+                                    loginCallback.onLoginFailure(loginRes.getMsg());
                                 }
                             } catch (Exception e) {
                                 // Any exception while reading or parsing the body lands here. It
