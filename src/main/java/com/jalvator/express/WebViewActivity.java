@@ -29,9 +29,8 @@ public class WebViewActivity extends AppCompatActivity {
         // a browser.
         webView.setWebViewClient(new WebViewClient());
 
-        // 获取传递的URL和标题
+        // 获取传递的URL
         String url = getIntent().getStringExtra("url");
-        String title = getIntent().getStringExtra("title");
 
         // 加载URL
         if (url != null) {
