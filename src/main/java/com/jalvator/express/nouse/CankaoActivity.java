@@ -13,12 +13,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.jalvator.express.R;
 
 public class CankaoActivity extends AppCompatActivity {
-    private LinearLayout Linayout;
+    private LinearLayout appleTable;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apple_prize);
-        Linayout = findViewById(R.id.apple_table);
+        appleTable = findViewById(R.id.apple_table);
         // Builds a 12-row by 4-column grid of text cells with 2-pixel black separator lines.
         for (int y = 0; y < 12; y++){
             LinearLayout subLineLayout = new LinearLayout(this);
@@ -41,8 +41,8 @@ public class CankaoActivity extends AppCompatActivity {
             // Separator sizes are raw pixels, not dp, so the lines look thinner on dense screens.
             line.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,2));
             line.setBackgroundColor(Color.BLACK);
-            Linayout.addView(subLineLayout,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-            Linayout.addView(line);
+            appleTable.addView(subLineLayout,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+            appleTable.addView(line);
 
         }
     }
