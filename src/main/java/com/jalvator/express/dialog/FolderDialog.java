@@ -70,8 +70,7 @@ public class FolderDialog extends PopupWindow {
         });
 
         // 编辑按钮点击事件
-        Button btnEdit =contentView.findViewById(R.id.btn_edit);
-        btnEdit.setOnClickListener(v -> editMode());
+        btnEdit.setOnClickListener(v -> toggleEditMode());
 
         // 计算屏幕尺寸
         DisplayMetrics dm = new DisplayMetrics();
@@ -163,7 +162,7 @@ public class FolderDialog extends PopupWindow {
         });
     }
 
-    private  void editMode(){
+    private  void toggleEditMode(){
         // The mode is flipped first, and the labels then follow the new state. Delete stays
         // disabled until a folder is selected.
         adapter.setEditMode(!adapter.isEditMode);
@@ -193,13 +192,13 @@ public class FolderDialog extends PopupWindow {
                 listener.onFolderDeleted(folder);
             }
         }
-        editMode();  // 退出编辑模式
+        toggleEditMode();  // 退出编辑模式
     }
 
     public void exitEditMode(){
         // Does nothing outside edit mode, so it is safe to call repeatedly.
         if(adapter.isEditMode){
-            editMode();
+            toggleEditMode();
         }
     }
 }
