@@ -31,10 +31,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
     private final PhotoDBHelper dbHelper;
     private List<PhotoInfo> photoList;
     /**
-     * -1 is the same value as RecyclerView.NO_POSITION; both are used below to mean "nothing
-     * selected".
+     * RecyclerView.NO_POSITION means "nothing selected".
      */
-    private int selectedPosition = -1; // 记录选中项位置
+    private int selectedPosition = RecyclerView.NO_POSITION; // 记录选中项位置
 
     // 内部数据类
     private static class PhotoItem {
@@ -61,10 +60,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
         selectedPosition = position;
 
         // 更新UI
-        if (previousSelected != -1) {
+        if (previousSelected != RecyclerView.NO_POSITION) {
             notifyItemChanged(previousSelected);
         }
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             notifyItemChanged(position);
         }
     }
