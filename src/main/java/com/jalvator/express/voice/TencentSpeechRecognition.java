@@ -119,12 +119,10 @@ public class TencentSpeechRecognition implements SpeechRecognitionStrategy {
         // The key request blocks, so it runs off the main thread. The client itself is built on
         // the main thread through mainHandler.
         new Thread(() -> {
-            FederationToken token = null;
             try {
-                token = getFederationToken(appContext);
+                FederationToken token = getFederationToken(appContext);
 
                 // 在主线程中创建AAIClient
-                final FederationToken finalToken = token;
                 mainHandler.post(() -> {
                     try {
                         // An empty appId gives 0; a non-numeric appId throws and is reported as an
@@ -138,9 +136,9 @@ public class TencentSpeechRecognition implements SpeechRecognitionStrategy {
                             aaiClient.release();
                         }
                         aaiClient = new AAIClient(appContext, tempAppId, 0,
-                                finalToken.getTmpSecretId(),
-                                finalToken.getTmpSecretKey(),
-                                finalToken.getToken());
+                                token.getTmpSecretId(),
+                                token.getTmpSecretKey(),
+                                token.getToken());
                         callback.onInitSuccess();
                     } catch (Exception e) {
                         callback.onInitFailure(e.getMessage());
