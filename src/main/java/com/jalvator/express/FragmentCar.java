@@ -302,9 +302,6 @@ public class FragmentCar extends Fragment {
 
                     hideKeyBoard();
 
-                    // 获取小区code
-                    PlotCodeManager.getCode(preferences);
-
                     // addCar reads every field synchronously before posting; the form is cleared
                     // only once the car is added.
                     addCar();
