@@ -84,15 +84,15 @@ public class ExpressItemDao {
         }
 
         ContentValues values = new ContentValues();
-        values.put("address", item.getAddress());
-        values.put("pickup_code", item.getPickupCode());
-        values.put("company", item.getCompany());
-        values.put("message", item.getRawSms());
-        values.put("received", item.isReceived() ? 1 : 0);
+        values.put(ExpressDbHelper.COLUMN_ADDRESS, item.getAddress());
+        values.put(ExpressDbHelper.COLUMN_PICKUP_CODE, item.getPickupCode());
+        values.put(ExpressDbHelper.COLUMN_COMPANY, item.getCompany());
+        values.put(ExpressDbHelper.COLUMN_RAW_SMS, item.getRawSms());
+        values.put(ExpressDbHelper.COLUMN_RECEIVED, item.isReceived() ? 1 : 0);
         // getDate() must not be null. Dates are stored as epoch milliseconds.
-        values.put("date", item.getDate().getTime());
+        values.put(ExpressDbHelper.COLUMN_DATE, item.getDate().getTime());
 
-        return db.insert("express_items", null, values);
+        return db.insert(ExpressDbHelper.TABLE_NAME, null, values);
     }
 
     /**
@@ -126,13 +126,13 @@ public class ExpressItemDao {
                 // 在事务中逐条检查和插入，避免加载全部数据到内存
                 if (!exists(db, item)) {
                     values.clear(); // 复用 ContentValues 对象
-                    values.put("address", item.getAddress());
-                    values.put("pickup_code", item.getPickupCode());
-                    values.put("company", item.getCompany());
-                    values.put("message", item.getRawSms());
-                    values.put("received", item.isReceived() ? 1 : 0);
-                    values.put("date", item.getDate().getTime());
-                    db.insert("express_items", null, values);
+                    values.put(ExpressDbHelper.COLUMN_ADDRESS, item.getAddress());
+                    values.put(ExpressDbHelper.COLUMN_PICKUP_CODE, item.getPickupCode());
+                    values.put(ExpressDbHelper.COLUMN_COMPANY, item.getCompany());
+                    values.put(ExpressDbHelper.COLUMN_RAW_SMS, item.getRawSms());
+                    values.put(ExpressDbHelper.COLUMN_RECEIVED, item.isReceived() ? 1 : 0);
+                    values.put(ExpressDbHelper.COLUMN_DATE, item.getDate().getTime());
+                    db.insert(ExpressDbHelper.TABLE_NAME, null, values);
                 }
             }
             db.setTransactionSuccessful();
@@ -160,10 +160,10 @@ public class ExpressItemDao {
         // 日期按本地时区比较，与 SimpleDateFormat 保持一致
         String query = String.format(
                 "SELECT COUNT(*) FROM %s WHERE %s = ? AND %s = ? AND date(%s / 1000, 'unixepoch', 'localtime') = ?",
-                "express_items",
-                "pickup_code",
-                "company",
-                "date"  // 确保这是毫秒存储
+                ExpressDbHelper.TABLE_NAME,
+                ExpressDbHelper.COLUMN_PICKUP_CODE,
+                ExpressDbHelper.COLUMN_COMPANY,
+                ExpressDbHelper.COLUMN_DATE  // 确保这是毫秒存储
         );
 
         // The stored value is in milliseconds, and dividing by 1000 gives the seconds 'unixepoch'
@@ -187,15 +187,15 @@ public class ExpressItemDao {
     public List<ExpressItem> getAll() {
         List<ExpressItem> items = new ArrayList<>();
         Cursor cursor = dbHelper.getReadableDatabase().query(
-                "express_items",
+                ExpressDbHelper.TABLE_NAME,
                 new String[]{
-                        "_id",
-                        "address",
-                        "pickup_code",
-                        "company",
-                        "received",
-                        "message",
-                        "date"
+                        ExpressDbHelper.COLUMN_ID,
+                        ExpressDbHelper.COLUMN_ADDRESS,
+                        ExpressDbHelper.COLUMN_PICKUP_CODE,
+                        ExpressDbHelper.COLUMN_COMPANY,
+                        ExpressDbHelper.COLUMN_RECEIVED,
+                        ExpressDbHelper.COLUMN_RAW_SMS,
+                        ExpressDbHelper.COLUMN_DATE
                 },
                 null, null, null, null,
                 "date DESC" // 按日期降序排列
@@ -203,17 +203,17 @@ public class ExpressItemDao {
 
         // 遍历结果集
         while (cursor.moveToNext()) {
-            long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-            String address = cursor.getString(cursor.getColumnIndexOrThrow("address"));
-            String pickupCode = cursor.getString(cursor.getColumnIndexOrThrow("pickup_code"));
-            String company = cursor.getString(cursor.getColumnIndexOrThrow("company"));
+            long id = cursor.getLong(cursor.getColumnIndexOrThrow(ExpressDbHelper.COLUMN_ID));
+            String address = cursor.getString(cursor.getColumnIndexOrThrow(ExpressDbHelper.COLUMN_ADDRESS));
+            String pickupCode = cursor.getString(cursor.getColumnIndexOrThrow(ExpressDbHelper.COLUMN_PICKUP_CODE));
+            String company = cursor.getString(cursor.getColumnIndexOrThrow(ExpressDbHelper.COLUMN_COMPANY));
             // Any stored value other than 1 reads as not received.
-            boolean received = cursor.getInt(cursor.getColumnIndexOrThrow("received")) == 1;
-            long dateMillis = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
+            boolean received = cursor.getInt(cursor.getColumnIndexOrThrow(ExpressDbHelper.COLUMN_RECEIVED)) == 1;
+            long dateMillis = cursor.getLong(cursor.getColumnIndexOrThrow(ExpressDbHelper.COLUMN_DATE));
 
             ExpressItem item = new ExpressItem(address, pickupCode, company);
             item.setId(id);
-            item.setRawSms(cursor.getString(cursor.getColumnIndexOrThrow("message")));
+            item.setRawSms(cursor.getString(cursor.getColumnIndexOrThrow(ExpressDbHelper.COLUMN_RAW_SMS)));
             item.setReceived(received);
             item.setDate(new Date(dateMillis));
 
@@ -247,21 +247,21 @@ public class ExpressItemDao {
     public void updateItemReceivedStatus(long itemId, boolean isReceived) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("received", isReceived ? 1 : 0);
+        values.put(ExpressDbHelper.COLUMN_RECEIVED, isReceived ? 1 : 0);
 
         // 更新收取时间（只在标记为已取时更新）
         if (isReceived) {
             // A received_date of 0 marks an item as not received. getAllReceivedByReceivedDateDesc
             // sorts by this column.
-            values.put("received_date", System.currentTimeMillis());
+            values.put(ExpressDbHelper.COLUMN_RECEIVED_DATE, System.currentTimeMillis());
         } else {
-            values.put("received_date", 0); // 重置时间
+            values.put(ExpressDbHelper.COLUMN_RECEIVED_DATE, 0); // 重置时间
         }
 
         String whereClause = "_id = ?";
         String[] whereArgs = {String.valueOf(itemId)};
         // An ID with no matching row updates nothing and raises no error.
-        db.update("express_items", values, whereClause, whereArgs);
+        db.update(ExpressDbHelper.TABLE_NAME, values, whereClause, whereArgs);
     }
 
     // 批量更新收取状态
@@ -270,15 +270,15 @@ public class ExpressItemDao {
         try {
             db.beginTransaction();
             ContentValues values = new ContentValues();
-            values.put("received", isReceived ? 1 : 0);
+            values.put(ExpressDbHelper.COLUMN_RECEIVED, isReceived ? 1 : 0);
 
             // 更新收取时间（未取时重置为 0）
-            values.put("received_date", isReceived ? System.currentTimeMillis() : 0L);
+            values.put(ExpressDbHelper.COLUMN_RECEIVED_DATE, isReceived ? System.currentTimeMillis() : 0L);
 
             for (Long itemId : itemIds) {
                 String whereClause = "_id = ?";
                 String[] whereArgs = {String.valueOf(itemId.longValue())};
-                db.update("express_items", values, whereClause, whereArgs);
+                db.update(ExpressDbHelper.TABLE_NAME, values, whereClause, whereArgs);
             }
             db.setTransactionSuccessful();
         } finally {
@@ -297,14 +297,14 @@ public class ExpressItemDao {
         // Ordering by address first groups items at the same address, newest first within each
         // group.
         Cursor cursor = dbHelper.getReadableDatabase().query(
-                "express_items",
+                ExpressDbHelper.TABLE_NAME,
                 new String[]{
-                        "_id",
-                        "address",
-                        "pickup_code",
-                        "company",
-                        "message",
-                        "date"
+                        ExpressDbHelper.COLUMN_ID,
+                        ExpressDbHelper.COLUMN_ADDRESS,
+                        ExpressDbHelper.COLUMN_PICKUP_CODE,
+                        ExpressDbHelper.COLUMN_COMPANY,
+                        ExpressDbHelper.COLUMN_RAW_SMS,
+                        ExpressDbHelper.COLUMN_DATE
                 },
                 "received = 0",
                 null, null, null,
@@ -313,14 +313,14 @@ public class ExpressItemDao {
 
         // 遍历结果集
         while (cursor.moveToNext()) {
-            long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-            String address = cursor.getString(cursor.getColumnIndexOrThrow("address"));
-            String pickupCode = cursor.getString(cursor.getColumnIndexOrThrow("pickup_code"));
-            String company = cursor.getString(cursor.getColumnIndexOrThrow("company"));
-            long dateMillis = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
+            long id = cursor.getLong(cursor.getColumnIndexOrThrow(ExpressDbHelper.COLUMN_ID));
+            String address = cursor.getString(cursor.getColumnIndexOrThrow(ExpressDbHelper.COLUMN_ADDRESS));
+            String pickupCode = cursor.getString(cursor.getColumnIndexOrThrow(ExpressDbHelper.COLUMN_PICKUP_CODE));
+            String company = cursor.getString(cursor.getColumnIndexOrThrow(ExpressDbHelper.COLUMN_COMPANY));
+            long dateMillis = cursor.getLong(cursor.getColumnIndexOrThrow(ExpressDbHelper.COLUMN_DATE));
 
             ExpressItem item = new ExpressItem(address, pickupCode, company);
-            item.setRawSms(cursor.getString(cursor.getColumnIndexOrThrow("message")));
+            item.setRawSms(cursor.getString(cursor.getColumnIndexOrThrow(ExpressDbHelper.COLUMN_RAW_SMS)));
             item.setId(id);
             item.setDate(new Date(dateMillis));
 
@@ -335,15 +335,15 @@ public class ExpressItemDao {
     public List<ExpressItem> getAllReceivedByReceivedDateDesc() {
         List<ExpressItem> items = new ArrayList<>();
         Cursor cursor = dbHelper.getReadableDatabase().query(
-                "express_items",
+                ExpressDbHelper.TABLE_NAME,
                 new String[]{
-                        "_id",
-                        "address",
-                        "pickup_code",
-                        "company",
-                        "message",
-                        "date",
-                        "received_date"
+                        ExpressDbHelper.COLUMN_ID,
+                        ExpressDbHelper.COLUMN_ADDRESS,
+                        ExpressDbHelper.COLUMN_PICKUP_CODE,
+                        ExpressDbHelper.COLUMN_COMPANY,
+                        ExpressDbHelper.COLUMN_RAW_SMS,
+                        ExpressDbHelper.COLUMN_DATE,
+                        ExpressDbHelper.COLUMN_RECEIVED_DATE
                 },
                 "received = 1",
                 null, null, null,
@@ -351,15 +351,15 @@ public class ExpressItemDao {
         );
 
         while (cursor.moveToNext()) {
-            long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-            String address = cursor.getString(cursor.getColumnIndexOrThrow("address"));
-            String pickupCode = cursor.getString(cursor.getColumnIndexOrThrow("pickup_code"));
-            String company = cursor.getString(cursor.getColumnIndexOrThrow("company"));
-            long dateMillis = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
-            long receivedDateMillis = cursor.getLong(cursor.getColumnIndexOrThrow("received_date"));
+            long id = cursor.getLong(cursor.getColumnIndexOrThrow(ExpressDbHelper.COLUMN_ID));
+            String address = cursor.getString(cursor.getColumnIndexOrThrow(ExpressDbHelper.COLUMN_ADDRESS));
+            String pickupCode = cursor.getString(cursor.getColumnIndexOrThrow(ExpressDbHelper.COLUMN_PICKUP_CODE));
+            String company = cursor.getString(cursor.getColumnIndexOrThrow(ExpressDbHelper.COLUMN_COMPANY));
+            long dateMillis = cursor.getLong(cursor.getColumnIndexOrThrow(ExpressDbHelper.COLUMN_DATE));
+            long receivedDateMillis = cursor.getLong(cursor.getColumnIndexOrThrow(ExpressDbHelper.COLUMN_RECEIVED_DATE));
 
             ExpressItem item = new ExpressItem(address, pickupCode, company);
-            item.setRawSms(cursor.getString(cursor.getColumnIndexOrThrow("message")));
+            item.setRawSms(cursor.getString(cursor.getColumnIndexOrThrow(ExpressDbHelper.COLUMN_RAW_SMS)));
             item.setId(id);
             item.setDate(new Date(dateMillis));
             item.setReceivedDate(new Date(receivedDateMillis)); // 使用setter设置收取时间
@@ -389,7 +389,7 @@ public class ExpressItemDao {
                     continue;
                 }
                 ContentValues values = new ContentValues();
-                values.put("address", correctAddress);
+                values.put(ExpressDbHelper.COLUMN_ADDRESS, correctAddress);
 
                 // 构建一个复杂的WHERE子句来匹配所有关键词
                 StringBuilder whereClause = new StringBuilder();
@@ -403,10 +403,10 @@ public class ExpressItemDao {
                     // 1) LIKE '%keyword%'
                     // 2) LIKE '%[^a-zA-Z0-9]keyword[^a-zA-Z0-9]%'
                     whereClause.append("(")
-                            .append("message")
+                            .append(ExpressDbHelper.COLUMN_RAW_SMS)
                             .append(" LIKE ?")
                             .append(" OR ")
-                            .append("message")
+                            .append(ExpressDbHelper.COLUMN_RAW_SMS)
                             .append(" LIKE ?")
                             .append(")");
 
@@ -423,7 +423,7 @@ public class ExpressItemDao {
 
                 // 执行更新
                 db.update(
-                        "express_items",
+                        ExpressDbHelper.TABLE_NAME,
                         values,
                         whereClause.toString(),
                         whereArgs.toArray(new String[0])
@@ -445,15 +445,15 @@ public class ExpressItemDao {
                         whereClause.append(" OR ");
                     }
                     // Companies are also matched against the raw message, not the company column.
-                    whereClause.append("message").append(" LIKE ?");
+                    whereClause.append(ExpressDbHelper.COLUMN_RAW_SMS).append(" LIKE ?");
                     whereArgs[i] = "%" + keywords.get(i) + "%";
                 }
 
                 // 执行更新
                 ContentValues values = new ContentValues();
-                values.put("company", correctCompany);
+                values.put(ExpressDbHelper.COLUMN_COMPANY, correctCompany);
                 db.update(
-                        "express_items",
+                        ExpressDbHelper.TABLE_NAME,
                         values,
                         whereClause.toString(),
                         whereArgs
