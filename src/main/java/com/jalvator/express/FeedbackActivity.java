@@ -57,7 +57,6 @@ public class FeedbackActivity extends AppCompatActivity {
 
     private void submitFeedback() {
         String feedbackContent = etFeedbackContent.getText().toString().trim();
-        String contact = etContact.getText().toString().trim();
 
         // Only the content is required; an empty contact is sent as it is.
         if (feedbackContent.isEmpty()) {
